@@ -1,0 +1,209 @@
+package adapters
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.recyclerview.widget.RecyclerView
+import app.styleable.ViewIds
+import com.jalsavan.smartnightclock.R
+import com.jalsavan.smartnightclock.datalayers.database.EventModel
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import listeners.EventListener
+
+/**
+ * Each row shows a countdown, the date, the title, the time and a repeat summary for one event.
+ */
+class EventAdapter(private val context: Context, private var lstEvents: List<EventModel>, private val eventListener: EventListener) : RecyclerView.Adapter<EventAdapter.EventViewHolder>() {
+
+    class EventViewHolder(itemView: View) :RecyclerView.ViewHolder(itemView)
+
+    override fun onBindViewHolder(holder: EventViewHolder, position: Int) {
+        val eventModel = lstEvents[position]
+        /**
+         * dateAndTime must be non-null; the non-null assertion throws otherwise.
+         */
+        val time = eventModel.dateAndTime!!.toLong()
+        /**
+         * formatTimeUntil returns "value-unit", e.g. "3-Days" splits into "3" and "Days". A past
+         * event yields " - ", so both parts are blank after trimming.
+         */
+        val counterTime = formatTimeUntil(time).split("-")
+        val time3 = counterTime[0].trim()
+        val time2 = counterTime[1].trim()
+        holder.itemView.findViewById<AppCompatTextView>(ViewIds.tvTimeLeftValue).text = time3
+        holder.itemView.findViewById<AppCompatTextView>(ViewIds.tvTimeLeftUnit).text = time2
+
+        /**
+         * isSelected must be non-null.
+         */
+        if (eventModel.isSelected!!){
+            holder.itemView.findViewById<AppCompatImageView>(ViewIds.ivSelected).visibility = View.VISIBLE
+        }else{
+            holder.itemView.findViewById<AppCompatImageView>(ViewIds.ivSelected).visibility = View.GONE
+        }
+
+        val dayName = SimpleDateFormat("dd", Locale.getDefault()).format(Date(time))
+        holder.itemView.findViewById<AppCompatTextView>(ViewIds.tvDay).text = dayName
+
+        val monthName = SimpleDateFormat("MMM", Locale.getDefault()).format(Date(time))
+        holder.itemView.findViewById<AppCompatTextView>(ViewIds.tvMonth).text = monthName
+
+        holder.itemView.findViewById<AppCompatTextView>(ViewIds.tvEventTitle).text = eventModel.title
+
+        /**
+         * Repeat codes: 0 once, 1 chosen weekdays, 2 weekly, 3 monthly, 4 yearly. Any other value
+         * sets neither the time text nor the repeat text.
+         */
+        when (eventModel.repeat) {
+            0 -> {
+                val hourName = SimpleDateFormat("hh:mm a", Locale.getDefault()).format(Date(time))
+                holder.itemView.findViewById<AppCompatTextView>(ViewIds.tvEventTime).text = hourName
+                holder.itemView.findViewById<AppCompatTextView>(ViewIds.tvRepeat).text = context.getString(R.string.once)
+            }
+            1 -> {
+                var repeatList = ""
+                // repeatDays holds one '1'/'0' flag per day, with index 0 for Sunday through index
+                // 6 for Saturday. A string shorter than seven characters throws on indexing. A
+                // null value fails every check, so the row shows "once".
+                val repeatDays = eventModel.repeatDays?.toCharArray()
+                var all = true
+
+                if (repeatDays?.get(0)?.toString() == "1") {
+                    // Index 0 is always checked first, so the list is still empty here and the ""
+                    // branch never adds anything.
+                    repeatList += if (repeatList.isEmpty()) "S" else ""
+                } else {
+                    all = false
+                }
+
+                if (repeatDays?.get(1)?.toString() == "1") {
+                    repeatList += if (repeatList.isEmpty()) "M" else "-M"
+                } else {
+                    all = false
+                }
+
+                if (repeatDays?.get(2)?.toString() == "1") {
+                    repeatList += if (repeatList.isEmpty()) "T" else "-T"
+                } else {
+                    all = false
+                }
+
+                if (repeatDays?.get(3)?.toString() == "1") {
+                    repeatList += if (repeatList.isEmpty()) "W" else "-W"
+                } else {
+                    all = false
+                }
+
+                if (repeatDays?.get(4)?.toString() == "1") {
+                    repeatList += if (repeatList.isEmpty()) "T" else "-T"
+                } else {
+                    all = false
+                }
+
+                if (repeatDays?.get(5)?.toString() == "1") {
+                    repeatList += if (repeatList.isEmpty()) "F" else "-F"
+                } else {
+                    all = false
+                }
+
+                if (repeatDays?.get(6)?.toString() == "1") {
+                    repeatList += if (repeatList.isEmpty()) "S" else "-S"
+                } else {
+                    all = false
+                }
+
+                // All seven flags set gives "everyday", none set gives "once", and otherwise the
+                // joined letters are shown, e.g. "1100010" gives "S-M-F".
+                if(all){
+                    holder.itemView.findViewById<AppCompatTextView>(ViewIds.tvRepeat).text = context.getString(R.string.everyday)
+                } else if(repeatList == ""){
+                    holder.itemView.findViewById<AppCompatTextView>(ViewIds.tvRepeat).text = context.getString(R.string.once)
+                } else {
+                    holder.itemView.findViewById<AppCompatTextView>(ViewIds.tvRepeat).text = repeatList
+                }
+
+                val hourName = SimpleDateFormat("hh:mm a", Locale.getDefault()).format(Date(time))
+                holder.itemView.findViewById<AppCompatTextView>(ViewIds.tvEventTime).text = hourName
+            }
+            2 -> {
+                val hourName = SimpleDateFormat("hh:mm a", Locale.getDefault()).format(Date(time))
+                holder.itemView.findViewById<AppCompatTextView>(ViewIds.tvEventTime).text = hourName
+                holder.itemView.findViewById<AppCompatTextView>(ViewIds.tvRepeat).text = context.getString(R.string.weekly)
+            }
+            3 -> {
+                val hourName = SimpleDateFormat("hh:mm a", Locale.getDefault()).format(Date(time))
+                holder.itemView.findViewById<AppCompatTextView>(ViewIds.tvEventTime).text = hourName
+                holder.itemView.findViewById<AppCompatTextView>(ViewIds.tvRepeat).text = context.getString(R.string.monthly)
+            }
+            4 -> {
+                val hourName = SimpleDateFormat("hh:mm a", Locale.getDefault()).format(Date(time))
+                holder.itemView.findViewById<AppCompatTextView>(ViewIds.tvEventTime).text = hourName
+                holder.itemView.findViewById<AppCompatTextView>(ViewIds.tvRepeat).text = context.getString(R.string.yearly)
+            }
+        }
+
+        holder.itemView.setOnClickListener { onEventClick(eventModel, it) }
+        holder.itemView.setOnLongClickListener { onEventLongClick(eventModel, it) }
+    }
+
+    private fun onEventClick(eventModel: EventModel, it: View?) {
+        eventListener.onEventClick(eventModel)
+    }
+
+    private fun onEventLongClick(eventModel: EventModel, it: View?): Boolean {
+        eventListener.onEventLongClick(eventModel)
+        // Returning false leaves the long press unconsumed, so Android also performs a click on
+        // release and onEventClick runs as well.
+        return false
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): EventViewHolder {
+        val v: View = LayoutInflater.from(parent.context).inflate(R.layout.item_event, parent, false)
+        return EventViewHolder(v)
+    }
+
+    /**
+     * Reports only the largest non-zero unit, truncated. For example, 90,061,000 ms (1 d 1 h 1 min
+     * 1 s) gives "1-Day", and 3,599,000 ms gives "59-Mins". Anything under a minute, including
+     * exactly now, gives "0-Mins".
+     */
+    fun formatTimeUntil(date: Long): String {
+        val diff = date - System.currentTimeMillis()
+
+        if (diff < 0) {
+            return " - "
+        }
+
+        val second: Long = 1000
+        val minute: Long = 60 * second
+        val hour: Long = 60 * minute
+        val day: Long = 24 * hour
+
+        val days_Left: Long = diff / day
+        val dayRemainder: Long = diff % day
+        val hours_Left: Long = dayRemainder / hour
+        val hourRemainder: Long = dayRemainder % hour
+        val minutes_Left: Long = hourRemainder / minute
+        val seconds_Left: Long = hourRemainder % minute / second
+        return when {
+            days_Left > 0 -> {
+                "$days_Left${if (days_Left == 1L) "-Day" else "-Days"}"
+            }
+            hours_Left > 0 -> {
+                "$hours_Left${if (hours_Left == 1L) "-Hour" else "-Hours"}"
+            }
+            else -> {
+                "$minutes_Left${if (minutes_Left == 1L) "-Min" else "-Mins"}"
+            }
+        }
+    }
+
+    override fun getItemCount(): Int {
+        return lstEvents.size
+    }
+}

@@ -1,0 +1,7 @@
+package app.savedstate
+
+import android.view.View
+
+fun View.setSavedStateOwner(owner: SavedStateOwner?) {
+  setTag(SavedStateIds.savedStateOwner, owner)
+}

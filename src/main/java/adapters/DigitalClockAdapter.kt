@@ -58,7 +58,7 @@ class DigitalClockAdapter(private val context: Context, private var lstDigitalCl
     }
 
     private fun handleClick(clockModel: DigitalClockModel, it: View?) {
-        digitalClockListener.onClockClick(clockModel)
+        digitalClockListener.openCustomisation(clockModel)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DigitalClockViewHolder {

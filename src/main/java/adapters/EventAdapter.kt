@@ -152,14 +152,13 @@ class EventAdapter(private val context: Context, private var lstEvents: List<Eve
     }
 
     private fun onEventClick(eventModel: EventModel, it: View?) {
-        eventListener.onEventClick(eventModel)
+        eventListener.onItemClick(eventModel)
     }
 
     private fun onEventLongClick(eventModel: EventModel, it: View?): Boolean {
-        eventListener.onEventLongClick(eventModel)
-        // Returning false leaves the long press unconsumed, so Android also performs a click on
-        // release and onEventClick runs as well.
-        return false
+        eventListener.onItemLongClick(eventModel)
+        // Returning true consumes the long press, so no click follows on release.
+        return true
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): EventViewHolder {

@@ -44,7 +44,7 @@ class FontAdapter(private val context: Context, private var lstFonts: List<FontM
     }
 
     private fun onFontClick(fontModel: FontModel, it: View?) {
-        fontListener.onFontClick(fontModel)
+        fontListener.onFontSelected(fontModel)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FontViewHolder {

@@ -49,7 +49,7 @@ class SelectedCityAdapter(private val context: Context, private var lstAllCities
     }
 
     private fun onCityClick(cityListModel: SelectedCityModel, it: View?) {
-        selectedCityListener.onCityClick(cityListModel)
+        selectedCityListener.onCityRemoved(cityListModel)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SelectedCityViewHolder {

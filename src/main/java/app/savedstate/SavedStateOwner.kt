@@ -1,7 +1,8 @@
 package app.savedstate
 
-import androidx.lifecycle.s_2
+import androidx.lifecycle.LifecycleOwner
+import androidx.savedstate.SavedStateRegistry
 
-interface SavedStateOwner : s_2 {
+interface SavedStateOwner : LifecycleOwner {
   val savedStateRegistry: SavedStateRegistry
 }

@@ -17,11 +17,11 @@ import com.google.android.gms.ads.rewarded.RewardItem
 import com.jalsavan.smartnightclock.R
 import com.jalsavan.smartnightclock.activities.ClockStyleActivity
 import com.jalsavan.smartnightclock.activities.SetWallpaperAndScreenSaverActivity
-import com.jalsavan.smartnightclock.ads.AdManager
+import ads.AdManager
 import com.jalsavan.smartnightclock.datalayers.model.AnalogClockModel
-import com.jalsavan.smartnightclock.helpers.AdHelper
-import com.jalsavan.smartnightclock.helpers.DialogHelper
-import com.jalsavan.smartnightclock.helpers.NetworkHelper
+import utils.AdHelper
+import utils.DialogHelper
+import utils.NetworkHelper
 import com.jalsavan.smartnightclock.listeners.ClockSelectListener
 import adapters.AnalogClockAdapter
 import app.styleable.ViewIds
@@ -51,7 +51,7 @@ class AnalogClockFragment : Fragment(), ClockSelectListener {
      * in step with protectedClocks in onClockSelected.
      */
     private fun isClockUnlocked(clockId: Int): Boolean {
-        val pref = AppPref.instance.sharedPreferences
+        val pref = AppPref.getInstance().sharedPreferences
         return when (clockId) {
             1 -> pref.getBoolean("clock1", false)
             9 -> pref.getBoolean("clock9", false)
@@ -134,11 +134,11 @@ class AnalogClockFragment : Fragment(), ClockSelectListener {
      */
     private fun saveAndOpenWallpaperSettings(clock: AnalogClockModel) {
         when (selectedClockId) {
-            1 -> AppPref.instance.setValue("clock1", true)
-            9 -> AppPref.instance.setValue("clock9", true)
-            13 -> AppPref.instance.setValue("clock13", true)
-            4 -> AppPref.instance.setValue("clock4", true)
-            5 -> AppPref.instance.setValue("clock5", true)
+            1 -> AppPref.getInstance().setValue("clock1", true)
+            9 -> AppPref.getInstance().setValue("clock9", true)
+            13 -> AppPref.getInstance().setValue("clock13", true)
+            4 -> AppPref.getInstance().setValue("clock4", true)
+            5 -> AppPref.getInstance().setValue("clock5", true)
         }
         // Lets the refresh listener registered in setupViews rebuild the grid so the new unlock
         // state shows.
@@ -172,7 +172,7 @@ class AnalogClockFragment : Fragment(), ClockSelectListener {
 
     private fun handleClockSelection(clock: AnalogClockModel, clockId: Int) {
         // When offline, selectedClockId keeps its old value and no ad is requested.
-        if (NetworkHelper.isNetworkAvailable(requireActivity())) {
+        if (NetworkHelper.isOnline(requireActivity())) {
             selectedClockId = clockId
             clockActivity?.setProgressVisible(true)
             showRewardAd(clock)
@@ -201,7 +201,7 @@ class AnalogClockFragment : Fragment(), ClockSelectListener {
             } else {
                 // With ads removed, the clock opens without its flag being stored, so it stays
                 // locked if this setting is cleared.
-                var removeAdsActive = AppPref.instance.sharedPreferences.getBoolean("REMOVE_ADS_KEY", false)
+                var removeAdsActive = AppPref.getInstance().sharedPreferences.getBoolean("REMOVE_ADS_KEY", false)
                 if (removeAdsActive) {
                     val intent = Intent(activity, SetWallpaperAndScreenSaverActivity::class.java).apply {
                         putExtra("AnalogClockModel", clock)

@@ -21,7 +21,7 @@ import com.jalsavan.smartnightclock.datalayers.database.EventModel
 import com.jalsavan.smartnightclock.datalayers.database.NightClockDatabase
 import com.jalsavan.smartnightclock.notification.workmanager.ReminderWorkStart
 import ads.AdManager
-import interfaces.ActivityCallbacks
+import listeners.ActivityCallbacks
 import utils.AdHelper
 import utils.NetworkHelper
 import java.text.Format
@@ -317,8 +317,8 @@ class AddEventActivity : BaseActivity(), View.OnClickListener, ActivityCallbacks
                 ""
             }
             if (isEditEvent) {
-                // Editing keeps the existing notification id and only updates the row. This branch
-                // schedules no work.
+                // Editing keeps the existing notification id and only updates the row. The reminder
+                // is rescheduled below, after either branch.
                 ncDatabase.nightClockDao()
                     .updateEvent(
                         EventModel(
@@ -345,6 +345,7 @@ class AddEventActivity : BaseActivity(), View.OnClickListener, ActivityCallbacks
                             "event_id_$eventId", delayTime
                         )
                     )
+            }
                 val eventModel =
                     ncDatabase.nightClockDao().getEventFromId(eventId)
                 // Milliseconds from now until the stored event time. The past-time check above
@@ -385,15 +386,14 @@ class AddEventActivity : BaseActivity(), View.OnClickListener, ActivityCallbacks
                     )
                     .build()
                 WorkManager.getInstance(this).enqueue(workRequest)
-            }
-            AdManager.interstitialAd()
+            AdManager.notifyRefresh()
             // Result code 111 tells the caller an event was saved.
             setResult(111)
             // Any toast still showing is cancelled so it does not outlive the screen.
             if (toast != null) {
                 toast!!.cancel()
             }
-            AdHelper.onActivityFinish(this)
+            AdHelper.showInterstitialAd(this)
             finish()
         } else {
             tfetActivityAddEvent.error = "Please enter proper event title"
@@ -489,7 +489,7 @@ class AddEventActivity : BaseActivity(), View.OnClickListener, ActivityCallbacks
     }
 
     private fun initAds() {
-        AdHelper.initializeNativeAd(this, rlAds)
+        AdHelper.showNativeAd(this, rlAds)
         AdHelper.createRewardedAd(this)
     }
 
@@ -530,7 +530,7 @@ class AddEventActivity : BaseActivity(), View.OnClickListener, ActivityCallbacks
         return R.layout.activity_add_event
     }
 
-    override fun getOnCompleteListener(): ActivityCallbacks {
+    override fun getPresenter(): ActivityCallbacks {
         return this@AddEventActivity
     }
 

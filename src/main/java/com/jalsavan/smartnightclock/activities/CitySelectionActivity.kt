@@ -14,8 +14,8 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
-import app.ads.AdHelper
-import app.listeners.ActivityCallbacks
+import utils.AdHelper
+import listeners.ActivityCallbacks
 import app.listeners.CitySelectListener
 import app.styleable.ViewIds
 import com.common.module.view.CustomRecyclerView

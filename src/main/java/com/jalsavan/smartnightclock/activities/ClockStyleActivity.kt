@@ -9,8 +9,8 @@ import androidx.core.content.ContextCompat
 import app.clock.fragments.AnalogClockFragment
 import app.clock.fragments.DigitalClockFragment
 import app.clock.fragments.EdgeClockFragment
-import app.ads.AdHelper
-import app.listeners.ActivityCallbacks
+import utils.AdHelper
+import listeners.ActivityCallbacks
 import app.styleable.ViewIds
 import com.jalsavan.smartnightclock.R
 import com.tenclouds.fluidbottomnavigation.FluidBottomNavigation
@@ -50,7 +50,7 @@ class ClockStyleActivity : BaseActivity(), OnTabSelectedListener, ActivityCallba
 
         AdHelper.loadBannerAd(this, bannerContainer)
         // Prepares the interstitial that onBackPressed shows.
-        AdHelper.prepareInterstitial(this)
+        AdHelper.loadInterstitialAd(this)
     }
 
     private fun setupFragments() {
@@ -103,7 +103,7 @@ class ClockStyleActivity : BaseActivity(), OnTabSelectedListener, ActivityCallba
         // The analog fragment is marked before the interstitial and before super finishes the
         // activity.
         analogFragment?.markReturnedFromSettings()
-        AdHelper.showInterstitial(this)
+        AdHelper.showInterstitialAd(this)
         super.onBackPressed()
     }
 

@@ -1,7 +1,7 @@
 package com.jalsavan.smartnightclock.activities
 
 import adapters.FontAdapter
-import ads.AdHelper
+import utils.AdHelper
 import android.content.Intent
 import android.graphics.PorterDuff
 import android.graphics.drawable.GradientDrawable
@@ -20,7 +20,7 @@ import com.jalsavan.smartnightclock.datalayers.model.FontModel
 import kotlinx.android.synthetic.main.activity_customisation.*
 import listeners.ActivityCallbacks
 import listeners.FontListener
-import utils.Logger
+import logging.Logger
 
 /**
  * Editor screen for a clock's font, colours and position. It previews changes in rlDigitalClock
@@ -113,7 +113,7 @@ class CustomisationActivity : BaseActivity(), FontListener, View.OnClickListener
         // Only targets 1, 2 and 4 take live colour changes. At target 0 or 3 the wheel moves, but
         // no field changes until a target is chosen again.
         colorPickerView.setOnColorChangedListener { color ->
-            Logger.debug(TAG, color.toString())
+            Logger.log(TAG, color.toString())
             when (pickerTarget) {
                 1 -> gradientColor1 = color
                 2 -> gradientColor2 = color
@@ -227,11 +227,11 @@ class CustomisationActivity : BaseActivity(), FontListener, View.OnClickListener
             // Clears the default mark from populateFonts, then marks every font whose id matches.
             // If none matches, no font is shown as selected.
             fontList.forEach {
-                it.selected = false
+                it.isSelected = false
             }
             fontList.forEach {
                 if (it.font == fontId) {
-                    it.selected = true
+                    it.isSelected = true
                 }
             }
             // A solidColor of 0 means the saved clock uses a gradient. It is matched by its start
@@ -392,7 +392,7 @@ class CustomisationActivity : BaseActivity(), FontListener, View.OnClickListener
                 }
             }
         )
-        AdHelper.loadAds(this)
+        AdHelper.loadInterstitialAd(this)
     }
 
     /**
@@ -401,11 +401,11 @@ class CustomisationActivity : BaseActivity(), FontListener, View.OnClickListener
      */
     override fun onFontSelected(fontModel: FontModel) {
         fontList.forEach {
-            it.selected = false
+            it.isSelected = false
         }
         fontList.forEach {
             if (it == fontModel) {
-                fontModel.selected = true
+                fontModel.isSelected = true
             }
         }
         fontAdapter.notifyDataSetChanged()

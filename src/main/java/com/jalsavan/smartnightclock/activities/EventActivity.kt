@@ -17,15 +17,15 @@ import com.common.module.view.CustomRecyclerView
 import com.jalsavan.smartnightclock.R
 import com.jalsavan.smartnightclock.datalayers.database.EventModel
 import com.jalsavan.smartnightclock.datalayers.database.NightClockDatabase
-import managers.AdManager
+import ads.AdManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import interfaces.ActivityCallbacks
-import interfaces.EventListener
+import listeners.ActivityCallbacks
+import listeners.EventListener
 import utils.AdHelper
 import utils.AppUtils
 import utils.DialogHelper
@@ -121,7 +121,7 @@ class EventActivity : BaseActivity(), EventListener, ActivityCallbacks {
 
         // Reloads the list whenever data changes, such as after a delete, without the loader delay
         // used on first load.
-        AdManager.setOnDataChangedListener(this) {
+        AdManager.addRefreshListener(this) {
             updateRecyclerView()
         }
         setClickListeners()
@@ -272,7 +272,7 @@ class EventActivity : BaseActivity(), EventListener, ActivityCallbacks {
         val extras: Bundle? = intent.extras
         // Only when the screen is opened from a notification; it then clears all of this app's
         // notifications.
-        if (extras != null && extras.getBoolean(AppUtils.getOpenedFromNotificationKey())) {
+        if (extras != null && extras.getBoolean(AppUtils.getNotificationExtraKey())) {
             val notificationManager =
                 getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             notificationManager.cancelAll()
@@ -313,7 +313,7 @@ class EventActivity : BaseActivity(), EventListener, ActivityCallbacks {
             }
             // The list is not reloaded here. Reloading relies on the data-changed listener
             // registered in init.
-            AdManager.notifyDataChanged()
+            AdManager.notifyRefresh()
             clearSelection()
             Unit
         }, null)
@@ -321,7 +321,7 @@ class EventActivity : BaseActivity(), EventListener, ActivityCallbacks {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        BaseActivity.setActivityResultPending(false)
+        BaseActivity.lockManager.setLocked(false)
         // 111 matches the request code used when AddEventActivity is started. Marking the return
         // makes the next back press skip the interstitial.
         if (requestCode == 111) {
@@ -360,7 +360,7 @@ class EventActivity : BaseActivity(), EventListener, ActivityCallbacks {
         super.onDestroy()
     }
 
-    override fun getCallback(): ActivityCallbacks? = this
+    override fun getPresenter(): ActivityCallbacks = this
 
     /**
      * Orders events by dateAndTime read as a number, earliest first. Reading it as a Long puts

@@ -27,7 +27,7 @@ import com.jalsavan.smartnightclock.services.ClockWallpaperService
 import com.jalsavan.smartnightclock.services.DigitalClockWallpaperService
 import com.jalsavan.smartnightclock.services.EdgeClockWallpaperService
 import com.jalsavan.smartnightclock.services.ForegroundService
-import interfaces.ActivityCallbacks
+import listeners.ActivityCallbacks
 import utils.AdHelper
 import utils.DialogHelper
 
@@ -58,7 +58,7 @@ class SetWallpaperAndScreenSaverActivity : BaseActivity(), ActivityCallbacks {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Cleared on every activity result, not only for request code 89.
-        BaseActivity.setExternalScreenOpened(false)
+        BaseActivity.lockManager.setLocked(false)
         // 89: overlay permission request
         if (requestCode == 89) {
             // The settings screen's result code is not relied on, so the permission is read again.
@@ -85,7 +85,7 @@ class SetWallpaperAndScreenSaverActivity : BaseActivity(), ActivityCallbacks {
     private fun requestOverlayPermissionIfNeeded(): Boolean {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             if (!Settings.canDrawOverlays(this)) {
-                DialogHelper.showPermissionDialog(
+                DialogHelper.showMessageDialog(
                         this@SetWallpaperAndScreenSaverActivity,
                         getString(R.string.ask_for_overlay_permission),
                         { v: View -> openOverlayPermissionSettings(this@SetWallpaperAndScreenSaverActivity, v) },
@@ -104,8 +104,8 @@ class SetWallpaperAndScreenSaverActivity : BaseActivity(), ActivityCallbacks {
 
     private fun setupAds() {
         val adContainer = findViewById<RelativeLayout>(R.id.rlAds)
-        AdHelper.showBanner(this, adContainer)
-        AdHelper.initAds(this)
+        AdHelper.loadBannerAd(this, adContainer)
+        AdHelper.loadInterstitialAd(this)
     }
 
     /**
@@ -192,7 +192,7 @@ class SetWallpaperAndScreenSaverActivity : BaseActivity(), ActivityCallbacks {
         }
     }
 
-    override fun getCompletionListener(): ActivityCallbacks {
+    override fun getPresenter(): ActivityCallbacks {
         return this
     }
 

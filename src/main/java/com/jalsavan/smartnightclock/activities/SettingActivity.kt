@@ -18,9 +18,9 @@ import com.jalsavan.smartnightclock.R
 import com.jalsavan.smartnightclock.services.ForegroundService
 import com.module.utils.showDialogBuyAdFree
 import com.module.utils.showRateAppDialog
-import helpers.AdHelper
-import helpers.DialogHelper
-import helpers.NetworkHelper
+import utils.AdHelper
+import utils.DialogHelper
+import utils.NetworkHelper
 import listeners.ActivityCallbacks
 import logging.Logger
 
@@ -32,11 +32,10 @@ class SettingActivity : BaseActivity(), ActivityCallbacks, View.OnClickListener 
     /**
      * Supplies this activity as the callbacks object, so completion is delivered to onComplete.
      */
-    override val callbacks: ActivityCallbacks
-        get() {
+    override fun getPresenter(): ActivityCallbacks {
             return this
         }
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_settings
     }
 
@@ -77,7 +76,7 @@ class SettingActivity : BaseActivity(), ActivityCallbacks, View.OnClickListener 
             }
 
             R.id.llRateApp -> {
-                showRateAppDialog(this) {
+                showRateAppDialog {
                     NetworkHelper.openPlayStore(this@SettingActivity)
                 }
             }
@@ -297,11 +296,9 @@ class SettingActivity : BaseActivity(), ActivityCallbacks, View.OnClickListener 
         // The purchase flow is only started when online. The dialog's OK button is what calls
         // purchaseAdFree.
         if (NetworkHelper.isOnline(this)) {
-            showDialogBuyAdFree(
-                activity = this,
-                btnOKListener = {
+            showDialogBuyAdFree {
                     purchaseAdFree()
-                })
+                }
         } else {
             DialogHelper.showNoInternetDialog(this)
         }

@@ -36,7 +36,7 @@ class WorldClockActivity : BaseActivity(),ActivityCallbacks,SelectedCityListener
         return R.layout.activity_world_clock
     }
 
-    override fun getAdListener(): ActivityCallbacks {
+    override fun getPresenter(): ActivityCallbacks {
        return this
     }
 
@@ -57,7 +57,7 @@ class WorldClockActivity : BaseActivity(),ActivityCallbacks,SelectedCityListener
         loadSelectedCities()
         setClickListeners()
         // When the ad callback runs, the stored cities are read again and a new adapter is bound.
-        AdManager.showAd(this){
+        AdManager.addRefreshListener(this){
             loadSelectedCities()
         }
     }
@@ -76,8 +76,8 @@ class WorldClockActivity : BaseActivity(),ActivityCallbacks,SelectedCityListener
     }
 
     private fun setupAds() {
-        AdHelper.showBanner(this, findViewById(ViewIds.rlAds))
-        AdHelper.loadAd(this)
+        AdHelper.loadBannerAd(this, findViewById(ViewIds.rlAds))
+        AdHelper.loadInterstitialAd(this)
     }
 
     private fun loadSelectedCities() {
@@ -130,7 +130,7 @@ class WorldClockActivity : BaseActivity(),ActivityCallbacks,SelectedCityListener
         val gson = Gson()
         val savedCities = gson.toJson(selectedCities)
         AppPref.getInstance().setValue("SelectedCites", savedCities)
-        AdManager.refreshAd()
+        AdManager.notifyRefresh()
     }
 
     private fun setupToolbar() {
@@ -153,7 +153,7 @@ class WorldClockActivity : BaseActivity(),ActivityCallbacks,SelectedCityListener
         val savedCities = gson.toJson(selectedCities)
         // Rewrites the stored JSON with what is left after the removal.
         AppPref.getInstance().setValue("SelectedCites", savedCities)
-        AdManager.refreshAd()
+        AdManager.notifyRefresh()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -177,7 +177,7 @@ class WorldClockActivity : BaseActivity(),ActivityCallbacks,SelectedCityListener
 
     override fun onBackPressed() {
         // The ad is shown before the activity finishes.
-        AdHelper.showAd(this)
+        AdHelper.showInterstitialAd(this)
         super.onBackPressed()
     }
 }

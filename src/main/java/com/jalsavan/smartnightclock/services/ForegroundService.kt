@@ -24,8 +24,8 @@ import l2.MinuteTickListener
 import l2.ScreenStateListener
 import m2.ScreenReceiver
 import m2.TimeTickReceiver
-import p2.AppUtils
-import q2.Logger
+import utils.AppUtils
+import logging.Logger
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -165,20 +165,20 @@ class ForegroundService : Service(), ScreenStateListener, MinuteTickListener {
         val pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
 
         builder = NotificationCompat.Builder(this, id).apply {
-            A(R.drawable.ic_notification_icon)
+            setSmallIcon(R.drawable.ic_notification_icon)
             setVibrate(longArrayOf(0))
-            y(0)
-            n(androidx.core.content.a_2.c(this@ForegroundService, R.color.colorAccent))
-            F(-0x1)
-            setStyle(NotificationCompat.f_2())
-            G(0)
-            l(true)
-            o(pendingIntent)
+            setPriority(0)
+            setColor(androidx.core.content.ContextCompat.getColor(this@ForegroundService, R.color.colorAccent))
+            setVisibility(-0x1)
+            setStyle(NotificationCompat.BigTextStyle())
+            setWhen(0)
+            setAutoCancel(true)
+            setContentIntent(pendingIntent)
         }
 
         // Both calls use the same id, so they show as a single notification.
-        manager.notify(AppUtils.getNotificationId(), builder.b())
-        startForeground(AppUtils.getNotificationId(), builder.b())
+        manager.notify(AppUtils.getNotificationId(), builder.build())
+        startForeground(AppUtils.getNotificationId(), builder.build())
     }
 
     /*SCREEN STATE INTERFACE METHOD*/

@@ -78,11 +78,10 @@ class ReminderWorkStart(val context: Context, params: WorkerParameters) :
                                 )
                                     .addTag(tagFromThisWork)
                                     .build()
-                                // Every repeating event uses this class name as the unique name,
-                                // and REPLACE cancels whatever periodic work was queued under it
-                                // before.
+                                // Each event's notificationId is its unique name, so REPLACE
+                                // cancels only that event's earlier periodic work.
                                 WorkManager.getInstance(context).enqueueUniquePeriodicWork(
-                                    ReminderWorkStart::class.java.name,
+                                    tagFromThisWork,
                                     ExistingPeriodicWorkPolicy.REPLACE,
                                     work
                                 )

@@ -37,7 +37,7 @@ class FCMIntentService : FirebaseMessagingService() {
         // In the background an empty Intent is passed instead of the splash intent.
         val intentBroadCast: Intent = existingWallpaperIntent ?: Intent()
         // Push notifications are never shown once REMOVE_ADS_KEY is true.
-        val isRemoveAds = AppPref.instance.sharedPreferences.getBoolean(
+        val isRemoveAds = AppPref.getInstance().sharedPreferences.getBoolean(
             "REMOVE_ADS_KEY", false)
         if (!isRemoveAds) {
             if (channelId != null && title != null && body != null) {

@@ -1,0 +1,5 @@
+package l2
+
+interface MinuteTickListener {
+    fun onMinuteTick()
+}

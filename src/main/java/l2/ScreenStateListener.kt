@@ -1,0 +1,6 @@
+package l2
+
+interface ScreenStateListener {
+    fun onScreenOn()
+    fun onScreenOff()
+}

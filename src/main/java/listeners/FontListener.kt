@@ -1,0 +1,7 @@
+package listeners
+
+import com.jalsavan.smartnightclock.datalayers.model.FontModel
+
+interface FontListener {
+    fun onFontSelected(fontModel: FontModel)
+}

@@ -1,0 +1,7 @@
+package listeners
+
+import com.jalsavan.smartnightclock.datalayers.database.SelectedCityModel
+
+interface SelectedCityListener {
+    fun onCityRemoved(selectedCityModel: SelectedCityModel)
+}

@@ -1,0 +1,19 @@
+package m2
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import l2.MinuteTickListener
+
+/** Hands the once-a-minute TIME_TICK to its listener. */
+class TimeTickReceiver : BroadcastReceiver() {
+    private var listener: MinuteTickListener? = null
+
+    fun setListener(listener: MinuteTickListener) {
+        this.listener = listener
+    }
+
+    override fun onReceive(context: Context, intent: Intent) {
+        if (intent.action == Intent.ACTION_TIME_TICK) listener?.onMinuteTick()
+    }
+}

@@ -67,6 +67,7 @@ class ForegroundService : Service(), ScreenStateListener, MinuteTickListener {
      */
     override fun onDestroy() {
         super.onDestroy()
+        _instance = null
         try {
             handler.removeCallbacks(runnable)
         } catch (e: Exception) {
@@ -249,7 +250,7 @@ class ForegroundService : Service(), ScreenStateListener, MinuteTickListener {
         private var _instance: ForegroundService? = null
 
         /**
-         * Returns null until onCreate has run.
+         * Returns null until onCreate has run and again after onDestroy.
          */
         fun getInstance(): ForegroundService? {
             return _instance

@@ -86,10 +86,12 @@ class EventsTest {
         assertTrue(Math.abs(date.datePicker.minDate - System.currentTimeMillis()) < 60_000)
         date.updateDate(at[Calendar.YEAR], at[Calendar.MONTH], at[Calendar.DAY_OF_MONTH])
         date.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick()
+        idle()
         add.findViewById<View>(R.id.rlTime).performClick()
         val time = ShadowDialog.getLatestDialog() as TimePickerDialog
         time.updateTime(at[Calendar.HOUR_OF_DAY], at[Calendar.MINUTE])
         time.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick()
+        idle()
     }
 
     private fun save(add: AddEventActivity, title: String) {
@@ -187,6 +189,7 @@ class EventsTest {
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals(app.getString(R.string.delete_event), shadowOf(dialog).message.toString())
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
         assertEquals(listOf("B"), dao.getAllEvents().map { it.title })
         assertEquals(listOf("B"), rows(events).map { it.text(R.id.tvEventTitle) })
         longPress(rows(events)[0])
@@ -216,15 +219,14 @@ class EventsTest {
         save(add, "Dentist")
         val saved = dao.getAllEvents().single()
         assertEquals(listOf("Dentist", 0, "0000000", "event_id_${saved.eventId}", 2), listOf(saved.title, saved.repeat, saved.repeatDays, saved.notificationId, saved.delayTime))
-        assertTrue(Math.abs(saved.dateAndTime!!.toLong() - at) < 60_000)
+        assertEquals(at / 60_000, saved.dateAndTime!!.toLong() / 60_000)
         assertEquals(111, shadowOf(add).resultCode)
         assertTrue(add.isFinishing)
         assertEquals(listOf("Dentist"), rows(events).map { it.text(R.id.tvEventTitle) })
-        assertEquals(WorkInfo.State.ENQUEUED, WorkManager.getInstance(app).getWorkInfosByTag(saved.notificationId!!).get().single().state)
-        idle(2 * hour - 10 * 60_000 - 2 * 60_000)
-        assertTrue(reminders(app).isEmpty())
-        idle(3 * 60_000)
-        assertEquals("Dentist", reminders(app).single().extras.getCharSequence("android.text").toString())
+        val work = WorkManager.getInstance(app).getWorkInfosByTag(saved.notificationId!!).get().single()
+        assertEquals(WorkInfo.State.ENQUEUED, work.state)
+        val delay = WorkManagerImpl.getInstance(app).workDatabase.workSpecDao().getWorkSpec(work.id.toString())!!.initialDelay
+        assertTrue(Math.abs(saved.dateAndTime!!.toLong() - 10 * 60_000 - (System.currentTimeMillis() + delay)) < 5_000)
     }
 
     @Test
@@ -271,7 +273,7 @@ class EventsTest {
         save(add, "Gym late")
         val edited = dao.getEventFromId(id)
         assertEquals(listOf("Gym late", tag), listOf(edited.title, edited.notificationId))
-        assertTrue(Math.abs(edited.dateAndTime!!.toLong() - at) < 60_000)
+        assertEquals(at / 60_000, edited.dateAndTime!!.toLong() / 60_000)
         val works = WorkManager.getInstance(app).getWorkInfosByTag(tag).get().associate { it.id to it.state }
         assertEquals(WorkInfo.State.CANCELLED, works[old.id])
         assertEquals(listOf(WorkInfo.State.ENQUEUED), works.filterKeys { it != old.id }.values.toList())

@@ -28,7 +28,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import randomness.RandomProvider
 import retrofit2.Retrofit
@@ -38,7 +37,6 @@ import java.net.InetSocketAddress
 import java.util.concurrent.ThreadLocalRandom
 
 @RunWith(RobolectricTestRunner::class)
-@Config(sdk = [35])
 class ModulesTest {
     private val app: Application = ApplicationProvider.getApplicationContext()
 

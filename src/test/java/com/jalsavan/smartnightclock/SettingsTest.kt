@@ -43,12 +43,10 @@ import java.util.SimpleTimeZone
 import java.util.TimeZone
 
 @RunWith(RobolectricTestRunner::class)
-@Config(sdk = [35])
 class SettingsTest {
     private val app: Application = ApplicationProvider.getApplicationContext()
     private val pref get() = AppPref.getInstance()
     private val zone = TimeZone.getDefault()
-    private val visibleGone = listOf(View.VISIBLE, View.GONE)
 
     @Before
     fun clearPrefs() {
@@ -240,7 +238,7 @@ class SettingsTest {
         fun rows() = open().let { listOf(it.shown(R.id.llInApp), it.shown(R.id.llConsent)) }
         assertEquals(listOf(View.GONE, View.GONE), rows())
         pref.setValue("IS_FROM_PLAY_STORE", true)
-        assertEquals(visibleGone, rows())
+        assertEquals(listOf(View.VISIBLE, View.GONE), rows())
         pref.setValue("EEA_USER", true)
         assertEquals(listOf(View.VISIBLE, View.VISIBLE), rows())
         pref.setValue("REMOVE_ADS_KEY", true)
@@ -276,7 +274,7 @@ class SettingsTest {
         val form = alert()
         confirm()
         assertFalse(form.isShowing)
-        assertEquals(visibleGone.first(), settings.shown(R.id.llConsent))
+        assertEquals(View.VISIBLE, settings.shown(R.id.llConsent))
     }
 
     @Test

@@ -36,6 +36,7 @@ class WidgetPushExitTest {
     @Before
     fun setUp() {
         pref.edit().clear().commit()
+        ForegroundService.getInstance()?.onDestroy() // one left running by another test
     }
 
     @Test
@@ -50,6 +51,8 @@ class WidgetPushExitTest {
         assertEquals(400, bitmap.width)
         assertTrue(SetAsTest.dialShows(bitmap, R.drawable.ic_bg3))
         assertEquals(ForegroundService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
+        image.performClick()
+        assertEquals(SplashActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
 
         pref.edit().clear().commit()
         val fallback = manager.createWidget(NewAppWidget::class.java, R.layout.new_app_widget)

@@ -52,7 +52,7 @@ sqlite3 "$T/assets/database/allCityAndLocationData.db" < "$B/src/main/db/allCity
 
 # fonts: a copy of a machine font under each name the code uses (R.font.*)
 rm -rf "$T/res-fonts"; mkdir -p "$T/res-fonts/font"
-while read -r f; do [ -n "$f" ] && cp /usr/share/fonts/truetype/dejavu/DejaVuSans.ttf "$T/res-fonts/font/$f.ttf"; done < <(cat "$B"/src/main/fonts*.txt | sort -u)
+while read -r f; do [ -n "$f" ] && cp /usr/share/fonts/truetype/dejavu/DejaVuSans.ttf "$T/res-fonts/font/$f.ttf"; done < "$B/src/main/fonts.txt"
 
 extra=$(IFS=:; echo "${EXTRA_PKGS[*]}:${pkgs[*]}")
 aapt package -f -m --auto-add-overlay \

@@ -50,6 +50,8 @@ abstract class BaseActivity : AppCompatActivity() {
             lockManager.setLocked(false)
             AdHelper.loadInterstitialAd(this)
             AdHelper.showInterstitialAd(this)
+            // A fresh one for the screen's own back press.
+            AdHelper.loadInterstitialAd(this)
         }
     }
 

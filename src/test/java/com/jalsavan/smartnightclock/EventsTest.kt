@@ -201,7 +201,7 @@ class EventsTest {
 
     @Test
     fun openedFromAReminderClearsTheNotifications() {
-        NetworkHelper.showNotification(app, "REMINDER", 7, "Night Clock", "Gym", Intent())
+        NetworkHelper.showNotification(app, "REMINDER", 7, "Clock", "Gym", Intent())
         openEvents(Intent(app, EventActivity::class.java).putExtra(AppUtils.getNotificationExtraKey(), true))
         assertTrue(shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.isEmpty())
     }

@@ -165,8 +165,9 @@ class AnalogClockFragment : Fragment(), ClockSelectListener {
     }
 
     private fun setupEmptyView() {
-        // The fragment's view is not attached yet while it is being created, so this may be null
-        clockList?.setEmptyView(view?.findViewById<View>(ViewIds.emptyView))
+        // The fragment's view is not set yet while it is being created, so the empty view is
+        // looked up from the inflated layout that holds the list.
+        clockList?.setEmptyView(clockList?.rootView?.findViewById<View>(ViewIds.emptyView))
         clockList?.setEmptyData("No Clocks Found", false)
     }
 

@@ -47,7 +47,7 @@ class DigitalClockFragment : Fragment(), ClockClickListener {
 
     private fun setupEmptyView() {
         clockRecyclerView?.apply {
-            setEmptyView(this@DigitalClockFragment.view?.findViewById<View>(ViewIds.emptyView))
+            setEmptyView(rootView.findViewById<View>(ViewIds.emptyView))
             setEmptyData("No Clocks Found", false)
         }
 

@@ -47,7 +47,7 @@ class EdgeClockFragment : Fragment(), ClockClickListener {
 
     private fun setupEmptyView() {
         clockRecyclerView?.apply {
-            setEmptyView(this@EdgeClockFragment.view?.findViewById<View>(ViewIds.emptyView))
+            setEmptyView(rootView.findViewById<View>(ViewIds.emptyView))
             setEmptyData("No Clocks Found", false)
         }
 

@@ -158,7 +158,7 @@ class CustomisationTest {
         val a = open(gradientClock, false)
         a.tap(a.ivColorWheel, a.rlAddGradientColor, a.cvGradient1)
         a.pick(Color.RED)
-        a.tap(a.ivCancel)
+        a.tap(a.ivCancel, a.ivOkay) // Okay after a cancelled pick confirms nothing
         assertEquals(View.VISIBLE, a.gradientLayout.visibility)
         assertEquals(View.VISIBLE, a.ivGradientColor1.visibility)
         a.tap(a.ivCancel)
@@ -171,6 +171,11 @@ class CustomisationTest {
     fun customSolidColourCommitsAndIsSaved() {
         val a = open(gradientClock, false)
         a.tap(a.ivColorWheel, a.rlAddSolidColor)
+        a.pick(Color.GREEN)
+        a.tap(a.ivCancel, a.ivOkay) // Okay after a cancelled pick commits nothing
+        assertEquals(View.GONE, a.cvSolidColor.visibility)
+        assertEquals(R.color.light_green, a.preview("gradientStartColor"))
+        a.tap(a.rlAddSolidColor)
         assertEquals(View.VISIBLE, a.colorPickerLayout.visibility)
         a.pick(Color.GREEN)
         a.tap(a.ivOkay)

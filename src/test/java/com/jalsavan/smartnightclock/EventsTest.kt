@@ -47,11 +47,14 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 class EventsTest {
     private val app: BaseApplication = ApplicationProvider.getApplicationContext()
-    private val dao = NightClockDatabase.getInstance(app).nightClockDao()
+    private val dao get() = NightClockDatabase.getInstance(app).nightClockDao()
     private val hour = TimeUnit.HOURS.toMillis(1)
 
     @Before
-    fun setUp() = useTestWorkManager(app)
+    fun setUp() {
+        forgetDatabase()
+        useTestWorkManager(app)
+    }
 
     @After
     fun tearDown() = WorkManagerImpl.setDelegate(null)

@@ -40,17 +40,23 @@ fun useTestWorkManager(context: Context) {
     WorkManagerImpl.setDelegate(WorkManagerImpl(context, config, WorkManagerTaskExecutor(now), true))
 }
 
+/** Forgets the database instance an earlier test opened, so each test opens its own. */
+fun forgetDatabase() = NightClockDatabase::class.java.getDeclaredField("instance").run { isAccessible = true; set(null, null) }
+
 fun reminders(context: Context, channel: String = "REMINDER"): List<Notification> =
     shadowOf(context.getSystemService(NotificationManager::class.java)).allNotifications.filter { it.channelId.endsWith(channel) }
 
 @RunWith(RobolectricTestRunner::class)
 class ReminderWorkersTest {
     private val app: BaseApplication = ApplicationProvider.getApplicationContext()
-    private val dao = NightClockDatabase.getInstance(app).nightClockDao()
+    private val dao get() = NightClockDatabase.getInstance(app).nightClockDao()
     private val wm get() = WorkManager.getInstance(app)
 
     @Before
-    fun setUp() = useTestWorkManager(app)
+    fun setUp() {
+        forgetDatabase()
+        useTestWorkManager(app)
+    }
 
     @After
     fun tearDown() = WorkManagerImpl.setDelegate(null)
@@ -121,6 +127,19 @@ class ReminderWorkersTest {
         assertEquals(today[Calendar.YEAR] + 1, storedDate(tags[2])[Calendar.YEAR])
         assertEquals(tomorrow.timeInMillis, storedDate(tags[3]).timeInMillis)
         assertTrue(reminders(app).none { it.extras.getCharSequence(Notification.EXTRA_TEXT)?.toString() == "Later" })
+    }
+
+    @Test
+    fun aMissedDayLeavesTheNextOccurrenceReminded() {
+        val today = Calendar.getInstance()
+        val weekAgo = daysFromToday(-7, today)
+        val only = CharArray(7) { if (it == today[Calendar.DAY_OF_WEEK] - 1) '1' else '0' }.concatToString()
+        val tags = listOf(addEvent("Missed daily", weekAgo, 1, only), addEvent("Missed weekly", weekAgo, 2))
+        listOf("Missed daily", "Missed weekly").zip(tags).forEach { (title, tag) ->
+            run(ReminderWorkManager::class.java, tag)
+            assertTrue(title, reminders(app).any { it.extras.getCharSequence(Notification.EXTRA_TEXT).toString() == title })
+            assertEquals(tag, daysFromToday(7, today).timeInMillis, storedDate(tag).timeInMillis)
+        }
     }
 
     @Test

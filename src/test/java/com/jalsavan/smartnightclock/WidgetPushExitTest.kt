@@ -51,8 +51,10 @@ class WidgetPushExitTest {
         assertEquals(400, bitmap.width)
         assertTrue(SetAsTest.dialShows(bitmap, R.drawable.ic_bg3))
         assertEquals(ForegroundService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
-        image.performClick()
-        assertEquals(SplashActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        repeat(2) { // every tap opens the app, not just the first
+            image.performClick()
+            assertEquals(SplashActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        }
 
         pref.edit().clear().commit()
         val fallback = manager.createWidget(NewAppWidget::class.java, R.layout.new_app_widget)

@@ -17,6 +17,7 @@ import com.jalsavan.smartnightclock.activities.WorldClockActivity
 import com.jalsavan.smartnightclock.datalayers.database.CityListModel
 import com.jalsavan.smartnightclock.datalayers.database.NightClockDatabase
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -34,6 +35,7 @@ class WorldClockTest {
     @Before
     fun clearPrefs() {
         AppPref.getInstance().sharedPreferences.edit().clear().commit()
+        forgetDatabase()
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -45,12 +47,8 @@ class WorldClockTest {
 
     private fun text(row: View, id: Int) = row.findViewById<android.widget.TextView>(id).text.toString()
 
-    /** Opens the search from the world clock, picks the one city matching [query], hands it back. */
-    private fun addCity(world: WorldClockActivity, query: String, noMatch: String? = null) {
-        world.findViewById<AppCompatTextView>(R.id.tvAddCity).performClick()
-        val request = shadowOf(world).nextStartedActivityForResult
-        assertEquals(133, request.requestCode)
-        val search = Robolectric.buildActivity(CitySelectionActivity::class.java, request.intent).setup().get()
+    /** Waits out the city search's loader, the query running on its own thread. */
+    private fun awaitList(search: CitySelectionActivity) {
         val loader = search.findViewById<View>(R.id.rlLoader)
         val end = System.currentTimeMillis() + 20000
         while (loader.visibility == View.VISIBLE && System.currentTimeMillis() < end) {
@@ -58,6 +56,15 @@ class WorldClockTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
         }
         assertEquals(View.VISIBLE, search.findViewById<View>(R.id.llContent).visibility)
+    }
+
+    /** Opens the search from the world clock, picks the one city matching [query], hands it back. */
+    private fun addCity(world: WorldClockActivity, query: String, noMatch: String? = null) {
+        world.findViewById<AppCompatTextView>(R.id.tvAddCity).performClick()
+        val request = shadowOf(world).nextStartedActivityForResult
+        assertEquals(133, request.requestCode)
+        val search = Robolectric.buildActivity(CitySelectionActivity::class.java, request.intent).setup().get()
+        awaitList(search)
         val edit = search.findViewById<AppCompatEditText>(R.id.edtSearch)
         val empty = search.findViewById<View>(R.id.llEmptyViewMain)
         assertEquals(View.GONE, empty.visibility)
@@ -126,8 +133,20 @@ class WorldClockTest {
     }
 
     @Test
+    fun searchTextKeptOverRotationFiltersTheListOnceLoaded() {
+        val controller = Robolectric.buildActivity(CitySelectionActivity::class.java).setup()
+        awaitList(controller.get())
+        controller.get().findViewById<AppCompatEditText>(R.id.edtSearch).setText("Tokyo")
+        val search = controller.recreate().get()
+        awaitList(search)
+        assertEquals("Tokyo", search.findViewById<AppCompatEditText>(R.id.edtSearch).text.toString())
+        assertEquals(listOf("Tokyo"), rows(search.findViewById(R.id.rvCities)).map { text(it, R.id.tvCityName) })
+    }
+
+    @Test
     fun bundledDatabaseOpensAtVersionTwoAndFiltersByName() {
         val db = NightClockDatabase.getInstance(ApplicationProvider.getApplicationContext())
+        assertSame(db, NightClockDatabase.getInstance(Robolectric.buildActivity(SplashActivity::class.java).get())) // one open instance
         val cities = db.nightClockDao().getAllCities()
         assertTrue(cities.size >= 20)
         val tokyo = cities.single { it.cityName == "Tokyo" }

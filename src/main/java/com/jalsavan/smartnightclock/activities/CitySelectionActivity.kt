@@ -95,15 +95,18 @@ class CitySelectionActivity : BaseActivity(), CitySelectListener, ActivityCallba
                 delay(3000)
                 findViewById<RelativeLayout>(ViewIds.rlLoader).visibility = View.GONE
                 findViewById<LinearLayout>(ViewIds.llContent).visibility = View.VISIBLE
-                // citiesAdapter exists only from here on, so updateFilter must not run before this
-                // point.
+                // citiesAdapter exists only from here on; search text that came earlier, such as
+                // text restored after rotation, is applied now.
                 setupRecyclerView(allCities)
+                updateFilter(findViewById<AppCompatEditText>(ViewIds.edtSearch).text.toString())
             }
         }
     }
 
     private fun updateFilter(text: String) {
-        // The empty view is driven by the filtered count, not the full list.
+        // The empty view is driven by the filtered count, not the full list. Before the list has
+        // loaded there is nothing to filter.
+        if (!::citiesAdapter.isInitialized) return
         citiesAdapter.filter(text)
         findViewById<View>(ViewIds.llEmptyViewMain).visibility =
             if (citiesAdapter.itemCount != 0) View.GONE else View.VISIBLE

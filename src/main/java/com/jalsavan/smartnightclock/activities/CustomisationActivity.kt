@@ -848,17 +848,27 @@ class CustomisationActivity : BaseActivity(), FontListener, View.OnClickListener
             R.id.ivBottomPosition -> selectPositionView(ivBottomPosition)
             R.id.ivBottomRightPosition -> selectPositionView(ivBottomRightPosition)
 
-            // Cancel steps back in stages. From a single colour pick it clears only that colour
-            // and returns to the gradient editor. From the editor it drops both colours, resets
-            // the direction and redraws with the presets.
+            // Cancel steps back in stages. From a single colour pick it clears only that colour,
+            // shows its slot as not picked and returns to the gradient editor, where Okay then
+            // does nothing until a colour is picked again. From the editor it drops both colours,
+            // resets the direction and redraws with the presets.
             R.id.ivCancel -> if (inGradientPicker) {
                 if (inColorPicker) {
                     inColorPicker = false
                     showPanel(ivColorWheelBar, gradientLayout)
                     when (pickerTarget) {
-                        1 -> gradientColor1 = 0
-                        2 -> gradientColor2 = 0
+                        1 -> {
+                            gradientColor1 = 0
+                            rlGradient1Color.setBackgroundResource(R.drawable.drawable_dark_violet_bg)
+                            ivGradientColor1.setVisibility(View.VISIBLE)
+                        }
+                        2 -> {
+                            gradientColor2 = 0
+                            rlGradient2Color.setBackgroundResource(R.drawable.drawable_dark_violet_bg)
+                            ivGradientColor2.setVisibility(View.VISIBLE)
+                        }
                     }
+                    pickerTarget = 0
                 } else {
                     inGradientPicker = false
                     gradientColor1 = 0
@@ -876,6 +886,8 @@ class CustomisationActivity : BaseActivity(), FontListener, View.OnClickListener
                 }
             } else if (inSolidPicker) {
                 inSolidPicker = false
+                // Okay then commits nothing until the solid picker is opened again.
+                pickerTarget = 0
                 solidColor = 0
                 cvSolidColor.setVisibility(View.GONE)
                 showPanel(ivColorWheelBar, colorsLayout)

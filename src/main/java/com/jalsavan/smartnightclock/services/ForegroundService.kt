@@ -68,6 +68,7 @@ class ForegroundService : Service(), ScreenStateListener, MinuteTickListener {
     override fun onDestroy() {
         super.onDestroy()
         _instance = null
+        tts?.shutdown()
         try {
             handler.removeCallbacks(runnable)
         } catch (e: Exception) {
@@ -162,8 +163,8 @@ class ForegroundService : Service(), ScreenStateListener, MinuteTickListener {
             manager.createNotificationChannel(notificationChannel)
         }
         val notificationIntent = Intent(this, SplashActivity::class.java)
-        // FLAG_ONE_SHOT lets this PendingIntent fire only once.
-        val pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
+        // Not one-shot, so every tap on the ongoing notification opens the app.
+        val pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE)
 
         builder = NotificationCompat.Builder(this, id).apply {
             setSmallIcon(R.drawable.ic_notification_icon)

@@ -45,7 +45,7 @@ class NewAppWidget : AppWidgetProvider() {
             context,
             0,
             Intent(context, SplashActivity::class.java),
-            PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE
+            PendingIntent.FLAG_IMMUTABLE
         )
         val views = RemoteViews(context.packageName, R.layout.new_app_widget)
         val appPref = AppPref.getInstance()

@@ -21,8 +21,9 @@ abstract class NightClockDatabase : RoomDatabase() {
 
         @Synchronized
         fun getInstance(context: Context): NightClockDatabase {
-            // Each call builds a new Room instance and replaces the stored one.
-            instance = Room.databaseBuilder(context, NightClockDatabase::class.java, DB_NAME)
+            // The first call builds the Room instance on the application context; later calls
+            // return that same open instance.
+            instance = instance ?: Room.databaseBuilder(context.applicationContext, NightClockDatabase::class.java, DB_NAME)
                 .allowMainThreadQueries()
                 .createFromAsset("database/allCityAndLocationData.db")
                 .addMigrations(MIGRATION_1_2)

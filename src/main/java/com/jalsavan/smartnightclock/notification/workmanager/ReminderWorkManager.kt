@@ -43,6 +43,9 @@ class ReminderWorkManager(context: Context, params: WorkerParameters) : Worker(c
         )
     }
 
+    /** Midnight at the start of today: a stored date before it has been missed. */
+    private fun startOfToday() = Calendar.getInstance().apply { set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0) }
+
     private fun showNotificationForDaily(
         id: Int,
         repeatWhat: String,
@@ -58,7 +61,7 @@ class ReminderWorkManager(context: Context, params: WorkerParameters) : Worker(c
         getEventDateFromDB.timeInMillis = timeInMillis.toLong()
         // A stored date left in the past by a run that did not happen (device off, work deferred)
         // moves on a week at a time, keeping its weekday, until it is today or later.
-        val startOfToday = Calendar.getInstance().apply { set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0) }
+        val startOfToday = startOfToday()
         while (getEventDateFromDB.before(startOfToday)) getEventDateFromDB.add(Calendar.WEEK_OF_YEAR, 1)
         val weekDay = getEventDateFromDB[Calendar.DAY_OF_WEEK]
         val calendarForNow = Calendar.getInstance()
@@ -112,7 +115,7 @@ class ReminderWorkManager(context: Context, params: WorkerParameters) : Worker(c
         getEventDateFromDB.timeInMillis = timeInMillis.toLong()
         // A stored date left in the past by a run that did not happen (device off, work deferred)
         // moves on by its period until it is today or later.
-        val startOfToday = Calendar.getInstance().apply { set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0) }
+        val startOfToday = startOfToday()
         while (getEventDateFromDB.before(startOfToday)) getEventDateFromDB.add(when (repeatWhat) { 2 -> Calendar.WEEK_OF_YEAR; 3 -> Calendar.MONTH; else -> Calendar.YEAR }, 1)
         val calendarForNow = Calendar.getInstance()
         val dateFromDB = getEventDateFromDB[Calendar.DAY_OF_MONTH]

@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import android.widget.RelativeLayout
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.RecyclerView
-import app.styleable.ViewIds
 import com.common.module.storage.AppPref
 import com.jalsavan.smartnightclock.R
 import com.jalsavan.smartnightclock.customfiles.AnalogClock
@@ -36,8 +35,8 @@ class AnalogClockAdapter(private val context: Context, private val lstAnalogCloc
         val clockView = AnalogClock(context, null, 0, clockModel.background, clockModel.hour, clockModel.min, clockModel.sec)
 
         // A recycled holder still holds the clock of its previous position.
-        holder.itemView.findViewById<RelativeLayout>(ViewIds.rlClockView).removeAllViews()
-        holder.itemView.findViewById<RelativeLayout>(ViewIds.rlClockView).addView(
+        holder.itemView.findViewById<RelativeLayout>(R.id.rlClockView).removeAllViews()
+        holder.itemView.findViewById<RelativeLayout>(R.id.rlClockView).addView(
             clockView, RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         )
         holder.itemView.findViewById<AppCompatImageView>(R.id.ivLock).visibility = if (isLocked(clockId)) View.VISIBLE else View.GONE

@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 import app.listeners.CitySelectListener
-import app.styleable.ViewIds
 import com.jalsavan.smartnightclock.R
 import com.jalsavan.smartnightclock.datalayers.database.CityListModel
 
@@ -27,8 +26,8 @@ class CitiesAdapter(private val context: Context, private var lstAllCities: List
 
     override fun onBindViewHolder(holder: CityViewHolder, position: Int) {
         val cityListModel = lstShownCities[position]
-        holder.itemView.findViewById<AppCompatTextView>(ViewIds.tvCityName).text = cityListModel.cityName
-        holder.itemView.findViewById<AppCompatTextView>(ViewIds.tvCountryName).text = cityListModel.countryName
+        holder.itemView.findViewById<AppCompatTextView>(R.id.tvCityName).text = cityListModel.cityName
+        holder.itemView.findViewById<AppCompatTextView>(R.id.tvCountryName).text = cityListModel.countryName
         holder.itemView.setOnClickListener { citySelectListener.onCitySelected(cityListModel) }
     }
 

@@ -8,7 +8,6 @@ import android.widget.RelativeLayout
 import androidx.recyclerview.widget.RecyclerView
 import app.clockview.DateTimeView
 import app.clockview.RotatedDateView
-import app.styleable.ViewIds
 import com.jalsavan.smartnightclock.datalayers.model.DigitalClockModel
 import com.module.R
 import listeners.ClockClickListener
@@ -47,8 +46,8 @@ class DigitalClockAdapter(private val context: Context, private var lstDigitalCl
          * A recycled holder still contains the clock view from its previous position, so it is
          * cleared first. Otherwise the clocks would stack.
          */
-        holder.itemView.findViewById<RelativeLayout>(ViewIds.rlClockView).removeAllViews()
-        holder.itemView.findViewById<RelativeLayout>(ViewIds.rlClockView).addView(customView)
+        holder.itemView.findViewById<RelativeLayout>(R.id.rlClockView).removeAllViews()
+        holder.itemView.findViewById<RelativeLayout>(R.id.rlClockView).addView(customView)
 
         /**
          * The listener is set again on every bind so the click reports this position's model, not

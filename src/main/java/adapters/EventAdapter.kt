@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
-import app.styleable.ViewIds
 import com.jalsavan.smartnightclock.R
 import com.jalsavan.smartnightclock.datalayers.database.EventModel
 import java.text.SimpleDateFormat
@@ -35,25 +34,25 @@ class EventAdapter(private val context: Context, private var lstEvents: List<Eve
         val counterTime = formatTimeUntil(time).split("-")
         val time3 = counterTime[0].trim()
         val time2 = counterTime[1].trim()
-        holder.itemView.findViewById<AppCompatTextView>(ViewIds.tvTimeLeftValue).text = time3
-        holder.itemView.findViewById<AppCompatTextView>(ViewIds.tvTimeLeftUnit).text = time2
+        holder.itemView.findViewById<AppCompatTextView>(R.id.tvTimeLeftValue).text = time3
+        holder.itemView.findViewById<AppCompatTextView>(R.id.tvTimeLeftUnit).text = time2
 
         /**
          * isSelected must be non-null.
          */
         if (eventModel.isSelected!!){
-            holder.itemView.findViewById<AppCompatImageView>(ViewIds.ivSelected).visibility = View.VISIBLE
+            holder.itemView.findViewById<AppCompatImageView>(R.id.ivSelected).visibility = View.VISIBLE
         }else{
-            holder.itemView.findViewById<AppCompatImageView>(ViewIds.ivSelected).visibility = View.GONE
+            holder.itemView.findViewById<AppCompatImageView>(R.id.ivSelected).visibility = View.GONE
         }
 
         val dayName = SimpleDateFormat("dd", Locale.getDefault()).format(Date(time))
-        holder.itemView.findViewById<AppCompatTextView>(ViewIds.tvDay).text = dayName
+        holder.itemView.findViewById<AppCompatTextView>(R.id.tvDay).text = dayName
 
         val monthName = SimpleDateFormat("MMM", Locale.getDefault()).format(Date(time))
-        holder.itemView.findViewById<AppCompatTextView>(ViewIds.tvMonth).text = monthName
+        holder.itemView.findViewById<AppCompatTextView>(R.id.tvMonth).text = monthName
 
-        holder.itemView.findViewById<AppCompatTextView>(ViewIds.tvEventTitle).text = eventModel.title
+        holder.itemView.findViewById<AppCompatTextView>(R.id.tvEventTitle).text = eventModel.title
 
         /**
          * Repeat codes: 0 once, 1 chosen weekdays, 2 weekly, 3 monthly, 4 yearly. Any other value
@@ -62,8 +61,8 @@ class EventAdapter(private val context: Context, private var lstEvents: List<Eve
         when (eventModel.repeat) {
             0 -> {
                 val hourName = SimpleDateFormat("hh:mm a", Locale.getDefault()).format(Date(time))
-                holder.itemView.findViewById<AppCompatTextView>(ViewIds.tvEventTime).text = hourName
-                holder.itemView.findViewById<AppCompatTextView>(ViewIds.tvRepeat).text = context.getString(R.string.once)
+                holder.itemView.findViewById<AppCompatTextView>(R.id.tvEventTime).text = hourName
+                holder.itemView.findViewById<AppCompatTextView>(R.id.tvRepeat).text = context.getString(R.string.once)
             }
             1 -> {
                 var repeatList = ""
@@ -120,30 +119,30 @@ class EventAdapter(private val context: Context, private var lstEvents: List<Eve
                 // All seven flags set gives "everyday", none set gives "once", and otherwise the
                 // joined letters are shown, e.g. "1100010" gives "S-M-F".
                 if(all){
-                    holder.itemView.findViewById<AppCompatTextView>(ViewIds.tvRepeat).text = context.getString(R.string.everyday)
+                    holder.itemView.findViewById<AppCompatTextView>(R.id.tvRepeat).text = context.getString(R.string.everyday)
                 } else if(repeatList == ""){
-                    holder.itemView.findViewById<AppCompatTextView>(ViewIds.tvRepeat).text = context.getString(R.string.once)
+                    holder.itemView.findViewById<AppCompatTextView>(R.id.tvRepeat).text = context.getString(R.string.once)
                 } else {
-                    holder.itemView.findViewById<AppCompatTextView>(ViewIds.tvRepeat).text = repeatList
+                    holder.itemView.findViewById<AppCompatTextView>(R.id.tvRepeat).text = repeatList
                 }
 
                 val hourName = SimpleDateFormat("hh:mm a", Locale.getDefault()).format(Date(time))
-                holder.itemView.findViewById<AppCompatTextView>(ViewIds.tvEventTime).text = hourName
+                holder.itemView.findViewById<AppCompatTextView>(R.id.tvEventTime).text = hourName
             }
             2 -> {
                 val hourName = SimpleDateFormat("hh:mm a", Locale.getDefault()).format(Date(time))
-                holder.itemView.findViewById<AppCompatTextView>(ViewIds.tvEventTime).text = hourName
-                holder.itemView.findViewById<AppCompatTextView>(ViewIds.tvRepeat).text = context.getString(R.string.weekly)
+                holder.itemView.findViewById<AppCompatTextView>(R.id.tvEventTime).text = hourName
+                holder.itemView.findViewById<AppCompatTextView>(R.id.tvRepeat).text = context.getString(R.string.weekly)
             }
             3 -> {
                 val hourName = SimpleDateFormat("hh:mm a", Locale.getDefault()).format(Date(time))
-                holder.itemView.findViewById<AppCompatTextView>(ViewIds.tvEventTime).text = hourName
-                holder.itemView.findViewById<AppCompatTextView>(ViewIds.tvRepeat).text = context.getString(R.string.monthly)
+                holder.itemView.findViewById<AppCompatTextView>(R.id.tvEventTime).text = hourName
+                holder.itemView.findViewById<AppCompatTextView>(R.id.tvRepeat).text = context.getString(R.string.monthly)
             }
             4 -> {
                 val hourName = SimpleDateFormat("hh:mm a", Locale.getDefault()).format(Date(time))
-                holder.itemView.findViewById<AppCompatTextView>(ViewIds.tvEventTime).text = hourName
-                holder.itemView.findViewById<AppCompatTextView>(ViewIds.tvRepeat).text = context.getString(R.string.yearly)
+                holder.itemView.findViewById<AppCompatTextView>(R.id.tvEventTime).text = hourName
+                holder.itemView.findViewById<AppCompatTextView>(R.id.tvRepeat).text = context.getString(R.string.yearly)
             }
         }
 

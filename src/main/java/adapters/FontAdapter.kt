@@ -8,7 +8,6 @@ import android.widget.RelativeLayout
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.styleable.ViewIds
 import com.jalsavan.smartnightclock.R
 import com.jalsavan.smartnightclock.datalayers.model.FontModel
 import listeners.FontListener
@@ -24,9 +23,9 @@ class FontAdapter(private val context: Context, private var lstFonts: List<FontM
          * Both branches set the background because a recycled row keeps its previous drawable.
          */
         if(fontModel.isSelected){
-            holder.itemView.findViewById<RelativeLayout>(ViewIds.rlFont).setBackgroundResource(R.drawable.drawable_font_selected_bg)
+            holder.itemView.findViewById<RelativeLayout>(R.id.rlFont).setBackgroundResource(R.drawable.drawable_font_selected_bg)
         } else {
-            holder.itemView.findViewById<RelativeLayout>(ViewIds.rlFont).setBackgroundResource(R.drawable.drawable_font_unselected_bg)
+            holder.itemView.findViewById<RelativeLayout>(R.id.rlFont).setBackgroundResource(R.drawable.drawable_font_unselected_bg)
         }
 
         /**
@@ -34,8 +33,8 @@ class FontAdapter(private val context: Context, private var lstFonts: List<FontM
          * bind.
          */
         val typeface = ResourcesCompat.getFont(context, fontModel.font)
-        holder.itemView.findViewById<AppCompatTextView>(ViewIds.tvFontName).typeface = typeface
-        holder.itemView.findViewById<AppCompatTextView>(ViewIds.tvFontName).text = fontModel.fontName
+        holder.itemView.findViewById<AppCompatTextView>(R.id.tvFontName).typeface = typeface
+        holder.itemView.findViewById<AppCompatTextView>(R.id.tvFontName).text = fontModel.fontName
 
         /**
          * The listener is rebound on each bind so the click reports the font now at this position.

@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
-import app.styleable.ViewIds
 import com.google.android.material.textview.MaterialTextView
 import com.jalsavan.smartnightclock.R
 import com.jalsavan.smartnightclock.datalayers.database.SelectedCityModel
@@ -22,8 +21,8 @@ class SelectedCityAdapter(private val context: Context, private var lstAllCities
 
     override fun onBindViewHolder(holder: SelectedCityViewHolder, position: Int) {
         val cityListModel = lstAllCities[position]
-        holder.itemView.findViewById<AppCompatTextView>(ViewIds.tvCityName).text = cityListModel.cityName
-        holder.itemView.findViewById<AppCompatTextView>(ViewIds.tvCountryName).text = cityListModel.countryName
+        holder.itemView.findViewById<AppCompatTextView>(R.id.tvCityName).text = cityListModel.cityName
+        holder.itemView.findViewById<AppCompatTextView>(R.id.tvCountryName).text = cityListModel.countryName
 
         /**
          * The time is formatted in the city's own zone as 12-hour "hh:mm a", e.g. 14:05 becomes
@@ -40,12 +39,12 @@ class SelectedCityAdapter(private val context: Context, private var lstAllCities
          */
         val clockTime = currentTime.split(" ")
 
-        holder.itemView.findViewById<MaterialTextView>(ViewIds.tvCityTime).text = clockTime[0]
-        holder.itemView.findViewById<MaterialTextView>(ViewIds.tvCityAmPm).text = clockTime[1]
+        holder.itemView.findViewById<MaterialTextView>(R.id.tvCityTime).text = clockTime[0]
+        holder.itemView.findViewById<MaterialTextView>(R.id.tvCityAmPm).text = clockTime[1]
         /**
          * Only the action icon responds to taps; the rest of the row has no click listener.
          */
-        holder.itemView.findViewById<AppCompatImageView>(ViewIds.ivCityAction).setOnClickListener { onCityClick(cityListModel, it) }
+        holder.itemView.findViewById<AppCompatImageView>(R.id.ivCityAction).setOnClickListener { onCityClick(cityListModel, it) }
     }
 
     private fun onCityClick(cityListModel: SelectedCityModel, it: View?) {

@@ -1,7 +1,8 @@
 package app.savedstate
 
 import android.view.View
+import com.jalsavan.smartnightclock.R
 
 fun View.setSavedStateOwner(owner: SavedStateOwner?) {
-  setTag(SavedStateIds.savedStateOwner, owner)
+  setTag(R.id.saved_state_owner, owner)
 }

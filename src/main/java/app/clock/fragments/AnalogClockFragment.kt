@@ -24,7 +24,6 @@ import utils.DialogHelper
 import utils.NetworkHelper
 import com.jalsavan.smartnightclock.listeners.ClockSelectListener
 import adapters.AnalogClockAdapter
-import app.styleable.ViewIds
 
 class AnalogClockFragment : Fragment(), ClockSelectListener {
 
@@ -167,7 +166,7 @@ class AnalogClockFragment : Fragment(), ClockSelectListener {
     private fun setupEmptyView() {
         // The fragment's view is not set yet while it is being created, so the empty view is
         // looked up from the inflated layout that holds the list.
-        clockList?.setEmptyView(clockList?.rootView?.findViewById<View>(ViewIds.emptyView))
+        clockList?.setEmptyView(clockList?.rootView?.findViewById<View>(R.id.emptyView))
         clockList?.setEmptyData("No Clocks Found", false)
     }
 

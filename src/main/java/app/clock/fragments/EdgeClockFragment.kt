@@ -8,7 +8,6 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
-import app.styleable.ViewIds
 import com.common.module.view.CustomRecyclerView
 import com.jalsavan.smartnightclock.activities.CustomisationActivity
 import com.jalsavan.smartnightclock.datalayers.model.DigitalClockModel
@@ -47,7 +46,7 @@ class EdgeClockFragment : Fragment(), ClockClickListener {
 
     private fun setupEmptyView() {
         clockRecyclerView?.apply {
-            setEmptyView(rootView.findViewById<View>(ViewIds.emptyView))
+            setEmptyView(rootView.findViewById<View>(R.id.emptyView))
             setEmptyData("No Clocks Found", false)
         }
 

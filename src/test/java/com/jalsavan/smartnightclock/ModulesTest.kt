@@ -9,7 +9,6 @@ import android.widget.TextView
 import androidx.activity.ComponentActivity
 import androidx.test.core.app.ApplicationProvider
 import app.random.ThreadLocalRandomSource
-import app.savedstate.SavedStateIds
 import app.savedstate.SavedStateOwner
 import app.savedstate.setSavedStateOwner
 import com.common.module.model.AdsOfThisCategory
@@ -117,9 +116,9 @@ class ModulesTest {
         }
         val view = View(activity)
         view.setSavedStateOwner(owner)
-        assertSame(owner, view.getTag(SavedStateIds.savedStateOwner))
+        assertSame(owner, view.getTag(R.id.saved_state_owner))
         view.setSavedStateOwner(null)
-        assertNull(view.getTag(SavedStateIds.savedStateOwner))
+        assertNull(view.getTag(R.id.saved_state_owner))
     }
 
     private companion object {

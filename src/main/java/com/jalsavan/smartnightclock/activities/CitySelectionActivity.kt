@@ -17,7 +17,6 @@ import androidx.appcompat.widget.AppCompatTextView
 import utils.AdHelper
 import listeners.ActivityCallbacks
 import app.listeners.CitySelectListener
-import app.styleable.ViewIds
 import com.common.module.view.CustomRecyclerView
 import com.jalsavan.smartnightclock.R
 import com.jalsavan.smartnightclock.datalayers.database.CityListModel
@@ -44,7 +43,7 @@ class CitySelectionActivity : BaseActivity(), CitySelectListener, ActivityCallba
     private lateinit var allCities: List<CityListModel>
 
     private fun setupBackButton() {
-        findViewById<AppCompatImageView>(ViewIds.ivBack).setOnClickListener { this.onBackClick(it) }
+        findViewById<AppCompatImageView>(R.id.ivBack).setOnClickListener { this.onBackClick(it) }
     }
 
     private fun onBackClick(view: View) {
@@ -52,7 +51,7 @@ class CitySelectionActivity : BaseActivity(), CitySelectListener, ActivityCallba
     }
 
     private fun loadAds() {
-        val bannerContainer = findViewById<RelativeLayout>(ViewIds.rlAds)
+        val bannerContainer = findViewById<RelativeLayout>(R.id.rlAds)
         AdHelper.loadBannerAd(this, bannerContainer)
     }
 
@@ -70,7 +69,7 @@ class CitySelectionActivity : BaseActivity(), CitySelectListener, ActivityCallba
         val imm: InputMethodManager =
             getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
         imm.hideSoftInputFromWindow(
-            findViewById<AppCompatEditText>(ViewIds.edtSearch).windowToken, InputMethodManager.HIDE_NOT_ALWAYS
+            findViewById<AppCompatEditText>(R.id.edtSearch).windowToken, InputMethodManager.HIDE_NOT_ALWAYS
         )
     }
 
@@ -93,12 +92,12 @@ class CitySelectionActivity : BaseActivity(), CitySelectListener, ActivityCallba
                 // Keeps the loader up for 3000 ms more after the query ends. Cancelling the scope
                 // here skips the view updates.
                 delay(3000)
-                findViewById<RelativeLayout>(ViewIds.rlLoader).visibility = View.GONE
-                findViewById<LinearLayout>(ViewIds.llContent).visibility = View.VISIBLE
+                findViewById<RelativeLayout>(R.id.rlLoader).visibility = View.GONE
+                findViewById<LinearLayout>(R.id.llContent).visibility = View.VISIBLE
                 // citiesAdapter exists only from here on; search text that came earlier, such as
                 // text restored after rotation, is applied now.
                 setupRecyclerView(allCities)
-                updateFilter(findViewById<AppCompatEditText>(ViewIds.edtSearch).text.toString())
+                updateFilter(findViewById<AppCompatEditText>(R.id.edtSearch).text.toString())
             }
         }
     }
@@ -108,20 +107,20 @@ class CitySelectionActivity : BaseActivity(), CitySelectListener, ActivityCallba
         // loaded there is nothing to filter.
         if (!::citiesAdapter.isInitialized) return
         citiesAdapter.filter(text)
-        findViewById<View>(ViewIds.llEmptyViewMain).visibility =
+        findViewById<View>(R.id.llEmptyViewMain).visibility =
             if (citiesAdapter.itemCount != 0) View.GONE else View.VISIBLE
         // Jumps back to the first match so results don't open mid-list.
-        findViewById<CustomRecyclerView>(ViewIds.rvCities).scrollToPosition(0)
+        findViewById<CustomRecyclerView>(R.id.rvCities).scrollToPosition(0)
     }
 
     private fun setupToolbar() {
-        findViewById<AppCompatImageView>(ViewIds.ivBack).setImageResource(R.drawable.ic_back)
-        findViewById<AppCompatImageView>(ViewIds.ivBack).visibility = View.VISIBLE
-        findViewById<AppCompatTextView>(ViewIds.tvToolbarTitle).text = getString(R.string.select_city)
+        findViewById<AppCompatImageView>(R.id.ivBack).setImageResource(R.drawable.ic_back)
+        findViewById<AppCompatImageView>(R.id.ivBack).visibility = View.VISIBLE
+        findViewById<AppCompatTextView>(R.id.tvToolbarTitle).text = getString(R.string.select_city)
     }
 
     private fun setupSearch() {
-        findViewById<AppCompatEditText>(ViewIds.edtSearch).addTextChangedListener(object :
+        findViewById<AppCompatEditText>(R.id.edtSearch).addTextChangedListener(object :
             TextWatcher {
             override fun beforeTextChanged(
                 s: CharSequence?, start: Int, count: Int, after: Int
@@ -137,7 +136,7 @@ class CitySelectionActivity : BaseActivity(), CitySelectListener, ActivityCallba
                 // Nothing to do
             }
         })
-        findViewById<AppCompatEditText>(ViewIds.edtSearch).setOnEditorActionListener(
+        findViewById<AppCompatEditText>(R.id.edtSearch).setOnEditorActionListener(
             TextView.OnEditorActionListener { v: TextView?, actionId: Int, event: KeyEvent? ->
                 this.onSearchAction(v, actionId, event)
             })
@@ -151,15 +150,15 @@ class CitySelectionActivity : BaseActivity(), CitySelectListener, ActivityCallba
     }
 
     private fun setupRecyclerView(cities: List<CityListModel>) {
-        findViewById<CustomRecyclerView>(ViewIds.rvCities).setEmptyView(findViewById(ViewIds.llEmptyViewMain))
-        findViewById<CustomRecyclerView>(ViewIds.rvCities).setEmptyData(getString(R.string.no_city_found), false)
+        findViewById<CustomRecyclerView>(R.id.rvCities).setEmptyView(findViewById(R.id.llEmptyViewMain))
+        findViewById<CustomRecyclerView>(R.id.rvCities).setEmptyData(getString(R.string.no_city_found), false)
         // Reset first so a reload with cities hides an earlier empty state.
-        findViewById<View>(ViewIds.llEmptyViewMain).visibility = View.GONE
+        findViewById<View>(R.id.llEmptyViewMain).visibility = View.GONE
         if (cities.isEmpty()) {
-            findViewById<View>(ViewIds.llEmptyViewMain).visibility = View.VISIBLE
+            findViewById<View>(R.id.llEmptyViewMain).visibility = View.VISIBLE
         }
         citiesAdapter = CitiesAdapter(this, cities, this)
-        findViewById<CustomRecyclerView>(ViewIds.rvCities).setAdapter(citiesAdapter)
+        findViewById<CustomRecyclerView>(R.id.rvCities).setAdapter(citiesAdapter)
     }
 
     override fun getLayoutId(): Int? {

@@ -11,7 +11,6 @@ import app.clock.fragments.DigitalClockFragment
 import app.clock.fragments.EdgeClockFragment
 import utils.AdHelper
 import listeners.ActivityCallbacks
-import app.styleable.ViewIds
 import com.jalsavan.smartnightclock.R
 import com.tenclouds.fluidbottomnavigation.FluidBottomNavigation
 import com.tenclouds.fluidbottomnavigation.FluidBottomNavigationItem
@@ -31,14 +30,14 @@ class ClockStyleActivity : BaseActivity(), OnTabSelectedListener, ActivityCallba
         items.add(FluidBottomNavigationItem(getString(R.string.analog), ContextCompat.getDrawable(this, R.drawable.ic_analog)))
         items.add(FluidBottomNavigationItem(getString(R.string.digital), ContextCompat.getDrawable(this, R.drawable.ic_digital)))
         items.add(FluidBottomNavigationItem(getString(R.string.edge), ContextCompat.getDrawable(this, R.drawable.ic_edge)))
-        findViewById<FluidBottomNavigation>(ViewIds.bottomNavigation).setItems(items)
-        findViewById<FluidBottomNavigation>(ViewIds.bottomNavigation).setOnTabSelectedListener(this)
+        findViewById<FluidBottomNavigation>(R.id.bottomNavigation).setItems(items)
+        findViewById<FluidBottomNavigation>(R.id.bottomNavigation).setOnTabSelectedListener(this)
     }
 
     private fun setupClicks() {
-        findViewById<AppCompatImageView>(ViewIds.ivBack).setOnClickListener { this.onBackClick(it) }
+        findViewById<AppCompatImageView>(R.id.ivBack).setOnClickListener { this.onBackClick(it) }
         // The listener consumes taps on the loader so they don't reach views beneath it.
-        findViewById<RelativeLayout>(ViewIds.rlLoader).setOnClickListener { this.onLayoutClick(it) }
+        findViewById<RelativeLayout>(R.id.rlLoader).setOnClickListener { this.onLayoutClick(it) }
     }
 
     private fun onBackClick(view: View) {
@@ -46,7 +45,7 @@ class ClockStyleActivity : BaseActivity(), OnTabSelectedListener, ActivityCallba
     }
 
     private fun setupAds() {
-        val bannerContainer = findViewById<RelativeLayout>(ViewIds.rlAds)
+        val bannerContainer = findViewById<RelativeLayout>(R.id.rlAds)
 
         AdHelper.loadBannerAd(this, bannerContainer)
         // Prepares the interstitial that onBackPressed shows.
@@ -67,9 +66,9 @@ class ClockStyleActivity : BaseActivity(), OnTabSelectedListener, ActivityCallba
     }
 
     private fun setupToolbar() {
-        findViewById<AppCompatImageView>(ViewIds.ivBack).setImageResource(R.drawable.ic_back)
-        findViewById<AppCompatImageView>(ViewIds.ivBack).visibility = View.VISIBLE
-        findViewById<AppCompatTextView>(ViewIds.tvToolbarTitle).text = getString(R.string.clock_style)
+        findViewById<AppCompatImageView>(R.id.ivBack).setImageResource(R.drawable.ic_back)
+        findViewById<AppCompatImageView>(R.id.ivBack).visibility = View.VISIBLE
+        findViewById<AppCompatTextView>(R.id.tvToolbarTitle).text = getString(R.string.clock_style)
     }
 
 
@@ -93,9 +92,9 @@ class ClockStyleActivity : BaseActivity(), OnTabSelectedListener, ActivityCallba
 
     fun setProgressVisible(isVisible: Boolean) {
         if (isVisible) {
-            findViewById<RelativeLayout>(ViewIds.rlLoader).visibility = View.VISIBLE
+            findViewById<RelativeLayout>(R.id.rlLoader).visibility = View.VISIBLE
         } else {
-            findViewById<RelativeLayout>(ViewIds.rlLoader).visibility = View.GONE
+            findViewById<RelativeLayout>(R.id.rlLoader).visibility = View.GONE
         }
     }
 

@@ -8,7 +8,6 @@ import android.widget.RelativeLayout
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import app.clockview.DateTimeView
-import app.styleable.ViewIds
 import com.common.module.storage.AppPref
 import com.common.module.view.CustomRecyclerView
 import com.google.gson.Gson
@@ -63,11 +62,11 @@ class WorldClockActivity : BaseActivity(),ActivityCallbacks,SelectedCityListener
     }
 
     private fun setClickListeners() {
-        findViewById<AppCompatImageView>(ViewIds.ivBack).setOnClickListener {
+        findViewById<AppCompatImageView>(R.id.ivBack).setOnClickListener {
             onBackPressed()
         }
 
-        findViewById<AppCompatTextView>(ViewIds.tvAddCity).setOnClickListener {
+        findViewById<AppCompatTextView>(R.id.tvAddCity).setOnClickListener {
             intent = Intent(this,CitySelectionActivity::class.java)
             // Request code 133 must match the branch in onActivityResult, or the picked city is
             // never saved.
@@ -76,7 +75,7 @@ class WorldClockActivity : BaseActivity(),ActivityCallbacks,SelectedCityListener
     }
 
     private fun setupAds() {
-        AdHelper.loadBannerAd(this, findViewById(ViewIds.rlAds))
+        AdHelper.loadBannerAd(this, findViewById(R.id.rlAds))
         AdHelper.loadInterstitialAd(this)
     }
 
@@ -91,8 +90,8 @@ class WorldClockActivity : BaseActivity(),ActivityCallbacks,SelectedCityListener
             selectedCities = gson.fromJson(cities, CityListTypeToken().type)
         }
         selectedCitiesAdapter = SelectedCityAdapter(this,selectedCities,this)
-        findViewById<CustomRecyclerView>(ViewIds.rvSelectedCities).setAdapter(selectedCitiesAdapter)
-        if(selectedCities.isEmpty()) findViewById<View>(ViewIds.emptyView).visibility = View.VISIBLE
+        findViewById<CustomRecyclerView>(R.id.rvSelectedCities).setAdapter(selectedCitiesAdapter)
+        if(selectedCities.isEmpty()) findViewById<View>(R.id.emptyView).visibility = View.VISIBLE
     }
 
     private fun setupClock(
@@ -104,8 +103,8 @@ class WorldClockActivity : BaseActivity(),ActivityCallbacks,SelectedCityListener
         backgroundAlpha: Int
     ) {
         // The container is emptied first, so only one DateTimeView is in it if this runs again.
-        if (findViewById<RelativeLayout>(ViewIds.rlClock).parent != null) findViewById<RelativeLayout>(
-            ViewIds.rlClock
+        if (findViewById<RelativeLayout>(R.id.rlClock).parent != null) findViewById<RelativeLayout>(
+            R.id.rlClock
         ).removeAllViews()
         clockView = DateTimeView(
             this, null, 0,
@@ -120,7 +119,7 @@ class WorldClockActivity : BaseActivity(),ActivityCallbacks,SelectedCityListener
             fixedTextSize,
             backgroundAlpha
         )
-        findViewById<RelativeLayout>(ViewIds.rlClock).addView(clockView)
+        findViewById<RelativeLayout>(R.id.rlClock).addView(clockView)
     }
 
     private fun saveCity(cityData: CityListModel){
@@ -134,14 +133,14 @@ class WorldClockActivity : BaseActivity(),ActivityCallbacks,SelectedCityListener
     }
 
     private fun setupToolbar() {
-        findViewById<AppCompatImageView>(ViewIds.ivBack).setImageResource(R.drawable.ic_back)
-        findViewById<AppCompatImageView>(ViewIds.ivBack).visibility = View.VISIBLE
-        findViewById<AppCompatTextView>(ViewIds.tvToolbarTitle).text = getString(R.string.world_clock)
+        findViewById<AppCompatImageView>(R.id.ivBack).setImageResource(R.drawable.ic_back)
+        findViewById<AppCompatImageView>(R.id.ivBack).visibility = View.VISIBLE
+        findViewById<AppCompatTextView>(R.id.tvToolbarTitle).text = getString(R.string.world_clock)
     }
 
     private fun setupEmptyView() {
-        findViewById<CustomRecyclerView>(ViewIds.rvSelectedCities).setEmptyView(findViewById<View>(ViewIds.emptyView))
-        findViewById<CustomRecyclerView>(ViewIds.rvSelectedCities).setEmptyData(R.drawable.ic_empty_recyclerview,""){
+        findViewById<CustomRecyclerView>(R.id.rvSelectedCities).setEmptyView(findViewById<View>(R.id.emptyView))
+        findViewById<CustomRecyclerView>(R.id.rvSelectedCities).setEmptyData(R.drawable.ic_empty_recyclerview,""){
             intent = Intent(this,CitySelectionActivity::class.java)
             startActivityForResult(intent, 133)
         }

@@ -20,10 +20,10 @@ import com.jalsavan.smartnightclock.R
 import com.jalsavan.smartnightclock.activities.OverlayClockActivity
 import com.jalsavan.smartnightclock.activities.SplashActivity
 import com.jalsavan.smartnightclock.widget.NewAppWidget
-import l2.MinuteTickListener
-import l2.ScreenStateListener
-import m2.ScreenReceiver
-import m2.TimeTickReceiver
+import listeners.MinuteTickListener
+import listeners.ScreenStateListener
+import receivers.ScreenReceiver
+import receivers.TimeTickReceiver
 import utils.AppUtils
 import logging.Logger
 import java.text.SimpleDateFormat

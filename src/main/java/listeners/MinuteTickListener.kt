@@ -1,4 +1,4 @@
-package l2
+package listeners
 
 interface MinuteTickListener {
     fun onMinuteTick()

@@ -1,9 +1,9 @@
-package m2
+package receivers
 
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import l2.ScreenStateListener
+import listeners.ScreenStateListener
 
 /** Hands SCREEN_ON and SCREEN_OFF to its listener. */
 class ScreenReceiver : BroadcastReceiver() {

@@ -1,9 +1,9 @@
-package m2
+package receivers
 
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import l2.MinuteTickListener
+import listeners.MinuteTickListener
 
 /** Hands the once-a-minute TIME_TICK to its listener. */
 class TimeTickReceiver : BroadcastReceiver() {

@@ -56,7 +56,7 @@ class DigitalClockAdapter(private val context: Context, private var lstDigitalCl
         holder.itemView.setOnClickListener { handleClick(clockModel, it) }
     }
 
-    private fun handleClick(clockModel: DigitalClockModel, it: View?) {
+    private fun handleClick(clockModel: DigitalClockModel, view: View?) {
         digitalClockListener.openCustomisation(clockModel)
     }
 

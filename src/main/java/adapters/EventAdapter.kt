@@ -32,10 +32,10 @@ class EventAdapter(private val context: Context, private var lstEvents: List<Eve
          * event yields " - ", so both parts are blank after trimming.
          */
         val counterTime = formatTimeUntil(time).split("-")
-        val time3 = counterTime[0].trim()
-        val time2 = counterTime[1].trim()
-        holder.itemView.findViewById<AppCompatTextView>(R.id.tvTimeLeftValue).text = time3
-        holder.itemView.findViewById<AppCompatTextView>(R.id.tvTimeLeftUnit).text = time2
+        val timeLeftValue = counterTime[0].trim()
+        val timeLeftUnit = counterTime[1].trim()
+        holder.itemView.findViewById<AppCompatTextView>(R.id.tvTimeLeftValue).text = timeLeftValue
+        holder.itemView.findViewById<AppCompatTextView>(R.id.tvTimeLeftUnit).text = timeLeftUnit
 
         /**
          * isSelected must be non-null.
@@ -46,8 +46,8 @@ class EventAdapter(private val context: Context, private var lstEvents: List<Eve
             holder.itemView.findViewById<AppCompatImageView>(R.id.ivSelected).visibility = View.GONE
         }
 
-        val dayName = SimpleDateFormat("dd", Locale.getDefault()).format(Date(time))
-        holder.itemView.findViewById<AppCompatTextView>(R.id.tvDay).text = dayName
+        val dayOfMonth = SimpleDateFormat("dd", Locale.getDefault()).format(Date(time))
+        holder.itemView.findViewById<AppCompatTextView>(R.id.tvDay).text = dayOfMonth
 
         val monthName = SimpleDateFormat("MMM", Locale.getDefault()).format(Date(time))
         holder.itemView.findViewById<AppCompatTextView>(R.id.tvMonth).text = monthName
@@ -60,8 +60,8 @@ class EventAdapter(private val context: Context, private var lstEvents: List<Eve
          */
         when (eventModel.repeat) {
             0 -> {
-                val hourName = SimpleDateFormat("hh:mm a", Locale.getDefault()).format(Date(time))
-                holder.itemView.findViewById<AppCompatTextView>(R.id.tvEventTime).text = hourName
+                val timeText = SimpleDateFormat("hh:mm a", Locale.getDefault()).format(Date(time))
+                holder.itemView.findViewById<AppCompatTextView>(R.id.tvEventTime).text = timeText
                 holder.itemView.findViewById<AppCompatTextView>(R.id.tvRepeat).text = context.getString(R.string.once)
             }
             1 -> {
@@ -126,22 +126,22 @@ class EventAdapter(private val context: Context, private var lstEvents: List<Eve
                     holder.itemView.findViewById<AppCompatTextView>(R.id.tvRepeat).text = repeatList
                 }
 
-                val hourName = SimpleDateFormat("hh:mm a", Locale.getDefault()).format(Date(time))
-                holder.itemView.findViewById<AppCompatTextView>(R.id.tvEventTime).text = hourName
+                val timeText = SimpleDateFormat("hh:mm a", Locale.getDefault()).format(Date(time))
+                holder.itemView.findViewById<AppCompatTextView>(R.id.tvEventTime).text = timeText
             }
             2 -> {
-                val hourName = SimpleDateFormat("hh:mm a", Locale.getDefault()).format(Date(time))
-                holder.itemView.findViewById<AppCompatTextView>(R.id.tvEventTime).text = hourName
+                val timeText = SimpleDateFormat("hh:mm a", Locale.getDefault()).format(Date(time))
+                holder.itemView.findViewById<AppCompatTextView>(R.id.tvEventTime).text = timeText
                 holder.itemView.findViewById<AppCompatTextView>(R.id.tvRepeat).text = context.getString(R.string.weekly)
             }
             3 -> {
-                val hourName = SimpleDateFormat("hh:mm a", Locale.getDefault()).format(Date(time))
-                holder.itemView.findViewById<AppCompatTextView>(R.id.tvEventTime).text = hourName
+                val timeText = SimpleDateFormat("hh:mm a", Locale.getDefault()).format(Date(time))
+                holder.itemView.findViewById<AppCompatTextView>(R.id.tvEventTime).text = timeText
                 holder.itemView.findViewById<AppCompatTextView>(R.id.tvRepeat).text = context.getString(R.string.monthly)
             }
             4 -> {
-                val hourName = SimpleDateFormat("hh:mm a", Locale.getDefault()).format(Date(time))
-                holder.itemView.findViewById<AppCompatTextView>(R.id.tvEventTime).text = hourName
+                val timeText = SimpleDateFormat("hh:mm a", Locale.getDefault()).format(Date(time))
+                holder.itemView.findViewById<AppCompatTextView>(R.id.tvEventTime).text = timeText
                 holder.itemView.findViewById<AppCompatTextView>(R.id.tvRepeat).text = context.getString(R.string.yearly)
             }
         }
@@ -150,11 +150,11 @@ class EventAdapter(private val context: Context, private var lstEvents: List<Eve
         holder.itemView.setOnLongClickListener { onEventLongClick(eventModel, it) }
     }
 
-    private fun onEventClick(eventModel: EventModel, it: View?) {
+    private fun onEventClick(eventModel: EventModel, view: View?) {
         eventListener.onItemClick(eventModel)
     }
 
-    private fun onEventLongClick(eventModel: EventModel, it: View?): Boolean {
+    private fun onEventLongClick(eventModel: EventModel, view: View?): Boolean {
         eventListener.onItemLongClick(eventModel)
         // Returning true consumes the long press, so no click follows on release.
         return true
@@ -182,21 +182,20 @@ class EventAdapter(private val context: Context, private var lstEvents: List<Eve
         val hour: Long = 60 * minute
         val day: Long = 24 * hour
 
-        val days_Left: Long = diff / day
+        val daysLeft: Long = diff / day
         val dayRemainder: Long = diff % day
-        val hours_Left: Long = dayRemainder / hour
+        val hoursLeft: Long = dayRemainder / hour
         val hourRemainder: Long = dayRemainder % hour
-        val minutes_Left: Long = hourRemainder / minute
-        val seconds_Left: Long = hourRemainder % minute / second
+        val minutesLeft: Long = hourRemainder / minute
         return when {
-            days_Left > 0 -> {
-                "$days_Left${if (days_Left == 1L) "-Day" else "-Days"}"
+            daysLeft > 0 -> {
+                "$daysLeft${if (daysLeft == 1L) "-Day" else "-Days"}"
             }
-            hours_Left > 0 -> {
-                "$hours_Left${if (hours_Left == 1L) "-Hour" else "-Hours"}"
+            hoursLeft > 0 -> {
+                "$hoursLeft${if (hoursLeft == 1L) "-Hour" else "-Hours"}"
             }
             else -> {
-                "$minutes_Left${if (minutes_Left == 1L) "-Min" else "-Mins"}"
+                "$minutesLeft${if (minutesLeft == 1L) "-Min" else "-Mins"}"
             }
         }
     }

@@ -42,7 +42,7 @@ class FontAdapter(private val context: Context, private var lstFonts: List<FontM
         holder.itemView.setOnClickListener { onFontClick(fontModel, it) }
     }
 
-    private fun onFontClick(fontModel: FontModel, it: View?) {
+    private fun onFontClick(fontModel: FontModel, view: View?) {
         fontListener.onFontSelected(fontModel)
     }
 

@@ -15,24 +15,24 @@ import java.util.Calendar
 import java.util.TimeZone
 import listeners.SelectedCityListener
 
-class SelectedCityAdapter(private val context: Context, private var lstAllCities: List<SelectedCityModel>, private var selectedCityListener: SelectedCityListener) : RecyclerView.Adapter<SelectedCityAdapter.SelectedCityViewHolder>() {
+class SelectedCityAdapter(private val context: Context, private var lstSelectedCities: List<SelectedCityModel>, private var selectedCityListener: SelectedCityListener) : RecyclerView.Adapter<SelectedCityAdapter.SelectedCityViewHolder>() {
 
     class SelectedCityViewHolder(itemView: View) :RecyclerView.ViewHolder(itemView)
 
     override fun onBindViewHolder(holder: SelectedCityViewHolder, position: Int) {
-        val cityListModel = lstAllCities[position]
-        holder.itemView.findViewById<AppCompatTextView>(R.id.tvCityName).text = cityListModel.cityName
-        holder.itemView.findViewById<AppCompatTextView>(R.id.tvCountryName).text = cityListModel.countryName
+        val selectedCity = lstSelectedCities[position]
+        holder.itemView.findViewById<AppCompatTextView>(R.id.tvCityName).text = selectedCity.cityName
+        holder.itemView.findViewById<AppCompatTextView>(R.id.tvCountryName).text = selectedCity.countryName
 
         /**
          * The time is formatted in the city's own zone as 12-hour "hh:mm a", e.g. 14:05 becomes
          * "02:05 PM". TimeZone.getTimeZone falls back to GMT for an unrecognised ID. The text is
          * computed only at bind and does not advance until the row is bound again.
          */
-        val calender = Calendar.getInstance()
-        val sourceFormat = SimpleDateFormat("hh:mm a")
-        sourceFormat.timeZone = TimeZone.getTimeZone(cityListModel.timeZone)
-        val currentTime = sourceFormat.format(calender.timeInMillis)
+        val calendar = Calendar.getInstance()
+        val timeFormat = SimpleDateFormat("hh:mm a")
+        timeFormat.timeZone = TimeZone.getTimeZone(selectedCity.timeZone)
+        val currentTime = timeFormat.format(calendar.timeInMillis)
         /**
          * Splitting on the space separates the clock digits from the AM/PM marker, which comes
          * from the default locale.
@@ -44,11 +44,11 @@ class SelectedCityAdapter(private val context: Context, private var lstAllCities
         /**
          * Only the action icon responds to taps; the rest of the row has no click listener.
          */
-        holder.itemView.findViewById<AppCompatImageView>(R.id.ivCityAction).setOnClickListener { onCityClick(cityListModel, it) }
+        holder.itemView.findViewById<AppCompatImageView>(R.id.ivCityAction).setOnClickListener { onCityClick(selectedCity, it) }
     }
 
-    private fun onCityClick(cityListModel: SelectedCityModel, it: View?) {
-        selectedCityListener.onCityRemoved(cityListModel)
+    private fun onCityClick(selectedCity: SelectedCityModel, view: View?) {
+        selectedCityListener.onCityRemoved(selectedCity)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SelectedCityViewHolder {
@@ -57,6 +57,6 @@ class SelectedCityAdapter(private val context: Context, private var lstAllCities
     }
 
     override fun getItemCount(): Int {
-        return lstAllCities.size
+        return lstSelectedCities.size
     }
 }

@@ -76,10 +76,9 @@ public class DateTimeView extends View {
             // padding.
             df = new SimpleDateFormat("E, dd/MM/yyyy");
         }
-        String formattedDate = df.format(today);
         // Upper-casing makes the short day name and a lower-case AM/PM marker read in capitals, so
         // Mon becomes MON.
-        return formattedDate.toUpperCase();
+        return df.format(today).toUpperCase();
     }
 
     @Override

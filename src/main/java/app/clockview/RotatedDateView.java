@@ -29,7 +29,7 @@ public class RotatedDateView extends View {
     private int gradientEndColor;
     private int gradientMode;
 
-    private boolean colorsAreResources;
+    private boolean advancedGradient;
     private int layoutMode;
     private int solidColor, fontRes, textSizeRes, backgroundColorRes;
     public float pivotX;
@@ -41,7 +41,7 @@ public class RotatedDateView extends View {
      * abbreviation.
      */
     @SuppressLint("SimpleDateFormat")
-    private String getTimeString() {
+    private String getDateTimeString() {
         Date today = Calendar.getInstance().getTime();
         String format = "dd MMM, yyyy hh:mm a";
         return new SimpleDateFormat(format).format(today).toUpperCase();
@@ -49,14 +49,14 @@ public class RotatedDateView extends View {
 
 
     /**
-     * When colorsAreResources is false, solidColor and the two gradient colours are colour
+     * When advancedGradient is false, solidColor and the two gradient colours are colour
      * resource ids that are resolved on every draw. When it is true, they are used directly as
      * ARGB ints. A solidColor of 0 always selects a gradient, so fully transparent black cannot be
      * a solid colour. backgroundColorRes, fontRes and textSizeRes are always resource ids.
      */
     public RotatedDateView(Context context, AttributeSet attributeSet, int defStyle,
                            int solidColor, int fontRes, int textSizeRes, int backgroundColorRes, int gradientStartColor,
-                           int gradientEndColor, int gradientMode, boolean colorsAreResources, int layoutMode) {
+                           int gradientEndColor, int gradientMode, boolean advancedGradient, int layoutMode) {
         super(context, attributeSet, defStyle);
 
         this.solidColor = solidColor;
@@ -66,7 +66,7 @@ public class RotatedDateView extends View {
         this.gradientStartColor = gradientStartColor;
         this.gradientEndColor = gradientEndColor;
         this.gradientMode = gradientMode;
-        this.colorsAreResources = colorsAreResources;
+        this.advancedGradient = advancedGradient;
         this.layoutMode = layoutMode;
     }
 
@@ -77,7 +77,7 @@ public class RotatedDateView extends View {
         canvas.save();
 
         // Fills the whole canvas before any rotation is applied, so the background is never
-        // rotated. This always goes through getColor, even when colorsAreResources is true.
+        // rotated. This always goes through getColor, even when advancedGradient is true.
         canvas.drawColor(getResources().getColor(backgroundColorRes));
         // Position the text by layout mode; edge positions are offset by a font-dependent padding
         switch (layoutMode) {
@@ -338,7 +338,7 @@ public class RotatedDateView extends View {
         // In this branch each colour field holds a resource id, and 0 in solidColor means "use the
         // gradient". gradientMode is ignored here, and the ramp always runs vertically from start
         // to end.
-        if (!colorsAreResources) {
+        if (!advancedGradient) {
             if (solidColor != 0) {
                 textPaint.setColor(getResources().getColor(solidColor));
             } else {
@@ -365,132 +365,124 @@ public class RotatedDateView extends View {
         } else {
             // In this branch the fields are used as colour ints as they stand.
             if (solidColor != 0) {
-                textPaint.setColor((solidColor));
+                textPaint.setColor(solidColor);
             } else {
                 // Modes 1 to 8 pick the gradient direction and colour order. Any other value sets
                 // no new shader, so the paint keeps whatever it had from an earlier draw.
                 switch (gradientMode) {
                     case 1:
-                        LinearGradient textGradient =
+                        textPaint.setShader(
                                 new LinearGradient(
                                         0,
                                         0, 0, 60,
 
-                                        new int[]{(gradientStartColor), (gradientEndColor)},
+                                        new int[]{gradientStartColor, gradientEndColor},
 
 
                                         new float[]{0, 1},
 
-                                        Shader.TileMode.MIRROR);
-                        textPaint.setShader(textGradient);
+                                        Shader.TileMode.MIRROR));
                         break;
                     case 2:
                         // Runs from (60, 0) to (30, 90), a mostly vertical slant whose 90 px ramp
                         // then mirrors.
-                        LinearGradient leftTopRightBottomGradient =
+                        textPaint.setShader(
                                 new LinearGradient(
                                         60,
                                         0, 30, 90,
 
-                                        new int[]{(gradientStartColor), (gradientEndColor)},
+                                        new int[]{gradientStartColor, gradientEndColor},
 
 
                                         new float[]{0, 1},
 
-                                        Shader.TileMode.MIRROR);
-                        textPaint.setShader(leftTopRightBottomGradient);
+                                        Shader.TileMode.MIRROR));
                         break;
                     case 3:
 
-                        LinearGradient leftRightGradient =
+                        textPaint.setShader(
                                 new LinearGradient(
                                         0,
                                         0, 90, 0,
 
-                                        new int[]{(gradientStartColor), (gradientEndColor)},
+                                        new int[]{gradientStartColor, gradientEndColor},
 
 
                                         new float[]{0, 1},
 
-                                        Shader.TileMode.MIRROR);
-                        textPaint.setShader(leftRightGradient);
+                                        Shader.TileMode.MIRROR));
                         break;
                     case 4:
                         // Mode 4 and mode 8 share the same line from (90, 90) to (20, 0). They
                         // differ only in colour order.
-                        LinearGradient circularTopRightToBottomLeftGradient =
+                        textPaint.setShader(
                                 new LinearGradient(
                                         90,
                                         90, 20, 0,
 
-                                        new int[]{(gradientEndColor), (gradientStartColor)},
+                                        new int[]{gradientEndColor, gradientStartColor},
 
 
                                         new float[]{0, 1},
 
-                                        Shader.TileMode.MIRROR);
-                        textPaint.setShader(circularTopRightToBottomLeftGradient);
+                                        Shader.TileMode.MIRROR));
 
                         break;
                     case 5:
                         // Same line as mode 1 with the colours swapped, so the end colour is at
                         // the top.
-                        LinearGradient linearBottomToTopGradient =
+                        textPaint.setShader(
                                 new LinearGradient(
                                         0,
                                         0, 0, 60,
 
-                                        new int[]{(gradientEndColor), (gradientStartColor)},
+                                        new int[]{gradientEndColor, gradientStartColor},
 
 
                                         new float[]{0, 1},
 
-                                        Shader.TileMode.MIRROR);
-                        textPaint.setShader(linearBottomToTopGradient);
+                                        Shader.TileMode.MIRROR));
                         break;
                     case 6:
-                        LinearGradient verticalTopToBottom =
+                        textPaint.setShader(
                                 new LinearGradient(
                                         0,
                                         90, 30, 0,
 
-                                        new int[]{(gradientStartColor), (gradientEndColor)},
+                                        new int[]{gradientStartColor, gradientEndColor},
 
 
                                         new float[]{0, 1},
 
-                                        Shader.TileMode.MIRROR);
-                        textPaint.setShader(verticalTopToBottom);
+                                        Shader.TileMode.MIRROR));
                         break;
                     case 7:
 
                         // Same line as mode 3 with the colours swapped.
-                        LinearGradient leftRightGradientReversed =
+                        textPaint.setShader(
                                 new LinearGradient(
                                         0,
                                         0, 90, 0,
 
-                                        new int[]{(gradientEndColor), (gradientStartColor)},
+                                        new int[]{gradientEndColor, gradientStartColor},
 
 
                                         new float[]{0, 1},
 
-                                        Shader.TileMode.MIRROR);
-                        textPaint.setShader(leftRightGradientReversed);
+                                        Shader.TileMode.MIRROR));
                         break;
                     case 8:
 
-                        LinearGradient circularTopRightToBottomLeftGradientReversed =
+                        textPaint.setShader(
                                 new LinearGradient(
                                         90,
                                         90, 20, 0,
 
-                                        new int[]{(gradientStartColor), (gradientEndColor)},
+                                        new int[]{gradientStartColor, gradientEndColor},
 
                                         new float[]{0, 1},
 
-                                        Shader.TileMode.MIRROR);
-                        textPaint.setShader(circularTopRightToBottomLeftGradientReversed);
+                                        Shader.TileMode.MIRROR));
 
                         break;
                 }
@@ -507,7 +499,7 @@ public class RotatedDateView extends View {
         textPaint.setTextAlign(Paint.Align.CENTER);
         // The pivot fields are public and are rewritten on each draw. Outside code reading them
         // sees the position from the last draw.
-        canvas.drawText(getTimeString(), pivotX, pivotY, textPaint);
+        canvas.drawText(getDateTimeString(), pivotX, pivotY, textPaint);
         // Keep redrawing so the displayed time stays current
         postInvalidateDelayed(500);
         // This asks for another frame straight away. onDraw therefore runs again on the next frame

@@ -8,11 +8,8 @@ import android.content.SharedPreferences
  * (getAppValue/setAppValue). A key written to one is not visible through the other.
  */
 class AppPref (mContext: Context) {
-    /**
-     * Mode 0 is Context.MODE_PRIVATE.
-     */
-    var sharedPreferences: SharedPreferences = mContext.getSharedPreferences(PREF_NAME, 0)
-    var sharedPreferencesApp: SharedPreferences = mContext.getSharedPreferences(PREF_HINT_NAME, 0)
+    var sharedPreferences: SharedPreferences = mContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE)
+    var sharedPreferencesApp: SharedPreferences = mContext.getSharedPreferences(PREF_HINT_NAME, Context.MODE_PRIVATE)
 
     companion object {
         private const val PREF_NAME = "user_data"

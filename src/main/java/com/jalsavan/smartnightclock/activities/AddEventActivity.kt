@@ -3,7 +3,6 @@ package com.jalsavan.smartnightclock.activities
 import android.annotation.SuppressLint
 import android.app.DatePickerDialog
 import android.app.TimePickerDialog
-import android.content.Context
 import android.graphics.LinearGradient
 import android.graphics.Shader
 import android.os.Bundle
@@ -253,10 +252,9 @@ class AddEventActivity : BaseActivity(), View.OnClickListener, ActivityCallbacks
 
     private fun saveEvent() {
         // one digit per weekday, Sunday first
-        val repeatDays: String
         // For example, with only Sunday and Friday selected this gives "1000010". Non-daily
         // repeats store all zeros.
-        repeatDays = if (repeatType == 1) {
+        val repeatDays = if (repeatType == 1) {
             "" + sundaySelected + mondaySelected +
                     tuesdaySelected + wednesdaySelected + thursdaySelected + fridaySelected + saturdaySelected
         } else {
@@ -277,7 +275,7 @@ class AddEventActivity : BaseActivity(), View.OnClickListener, ActivityCallbacks
                     }.isNotEmpty()
                 ) {
                     toast = Toast.makeText(
-                        this@AddEventActivity as Context,
+                        this@AddEventActivity,
                         getString(R.string.event_same_msg),
                         Toast.LENGTH_LONG
                     )
@@ -298,7 +296,7 @@ class AddEventActivity : BaseActivity(), View.OnClickListener, ActivityCallbacks
             // nothing is saved.
             if (timeInMillis < System.currentTimeMillis()) {
                 toast = Toast.makeText(
-                    this@AddEventActivity as Context,
+                    this@AddEventActivity,
                     getString(R.string.selected_date_cannot_be_less_error_msg),
                     Toast.LENGTH_LONG
                 )
@@ -357,26 +355,25 @@ class AddEventActivity : BaseActivity(), View.OnClickListener, ActivityCallbacks
                 }
                 // Code 0, and any code outside 1 to 4, leaves the offset at zero, so the work runs
                 // at the event time.
-                var originalOffset = 0L
+                var reminderOffset = 0L
                 when (delayTime) {
                     1 -> {
-                        originalOffset = 5 * 60 * 1000L  // 5 minutes
+                        reminderOffset = 5 * 60 * 1000L  // 5 minutes
                     }
                     2 -> {
-                        originalOffset = 10 * 60 * 1000L // 10 minutes
+                        reminderOffset = 10 * 60 * 1000L // 10 minutes
                     }
                     3 -> {
-                        originalOffset = 15 * 60 * 1000L // 15 minutes
+                        reminderOffset = 15 * 60 * 1000L // 15 minutes
                     }
                     4 -> {
-                        originalOffset = 20 * 60 * 1000L // 20 minutes
+                        reminderOffset = 20 * 60 * 1000L // 20 minutes
                     }
                 }
-                val offset = originalOffset
                 // The reminder code is subtracted from the wait, so the work runs early. For an
                 // event at 10:00 saved at 9:00 with code 2: 3,600,000 - 600,000 = 3,000,000 ms, so
                 // it fires at 9:50.
-                val notificationTimeMillis: Long = notificationTime - offset
+                val notificationTimeMillis: Long = notificationTime - reminderOffset
                 // The tag is the event's notification id, so all work for one event can be
                 // cancelled by that one tag.
                 val workRequest = OneTimeWorkRequest.Builder(ReminderWorkStart::class.java)
@@ -410,7 +407,7 @@ class AddEventActivity : BaseActivity(), View.OnClickListener, ActivityCallbacks
                 // A local calendar used only to format the chosen date. The date reaches the field
                 // calendar at save time.
                 val calendar = Calendar.getInstance()
-                calendar[year, month] = day
+                calendar.set(year, month, day)
                 val sdf = SimpleDateFormat(
                     getString(R.string.date_format)
                 )
@@ -432,8 +429,7 @@ class AddEventActivity : BaseActivity(), View.OnClickListener, ActivityCallbacks
                 val c = Calendar.getInstance()
                 c[Calendar.HOUR_OF_DAY] = hour
                 c[Calendar.MINUTE] = minute
-                val ampm: String
-                ampm = if (c[Calendar.AM_PM] == Calendar.AM) {
+                val ampm = if (c[Calendar.AM_PM] == Calendar.AM) {
                     "AM"
                 } else if (c[Calendar.AM_PM] == Calendar.PM) {
                     "PM"
@@ -537,7 +533,7 @@ class AddEventActivity : BaseActivity(), View.OnClickListener, ActivityCallbacks
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // loadEvent queries the database during init, so the instance is fetched first.
-        ncDatabase = NightClockDatabase.getInstance(this@AddEventActivity)!!
+        ncDatabase = NightClockDatabase.getInstance(this@AddEventActivity)
         init()
     }
 

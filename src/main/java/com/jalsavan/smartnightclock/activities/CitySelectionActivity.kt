@@ -43,7 +43,7 @@ class CitySelectionActivity : BaseActivity(), CitySelectListener, ActivityCallba
     private lateinit var allCities: List<CityListModel>
 
     private fun setupBackButton() {
-        findViewById<AppCompatImageView>(R.id.ivBack).setOnClickListener { this.onBackClick(it) }
+        findViewById<AppCompatImageView>(R.id.ivBack).setOnClickListener { onBackClick(it) }
     }
 
     private fun onBackClick(view: View) {
@@ -88,7 +88,7 @@ class CitySelectionActivity : BaseActivity(), CitySelectListener, ActivityCallba
         // The query runs on IO and only the view updates move to Main.
         coroutineScope.launch {
             allCities = queryCities()
-            withContext(kotlinx.coroutines.Dispatchers.Main) {
+            withContext(Dispatchers.Main) {
                 // Keeps the loader up for 3000 ms more after the query ends. Cancelling the scope
                 // here skips the view updates.
                 delay(3000)
@@ -138,7 +138,7 @@ class CitySelectionActivity : BaseActivity(), CitySelectListener, ActivityCallba
         })
         findViewById<AppCompatEditText>(R.id.edtSearch).setOnEditorActionListener(
             TextView.OnEditorActionListener { v: TextView?, actionId: Int, event: KeyEvent? ->
-                this.onSearchAction(v, actionId, event)
+                onSearchAction(v, actionId, event)
             })
     }
 

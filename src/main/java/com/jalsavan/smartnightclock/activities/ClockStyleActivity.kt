@@ -35,9 +35,9 @@ class ClockStyleActivity : BaseActivity(), OnTabSelectedListener, ActivityCallba
     }
 
     private fun setupClicks() {
-        findViewById<AppCompatImageView>(R.id.ivBack).setOnClickListener { this.onBackClick(it) }
+        findViewById<AppCompatImageView>(R.id.ivBack).setOnClickListener { onBackClick(it) }
         // The listener consumes taps on the loader so they don't reach views beneath it.
-        findViewById<RelativeLayout>(R.id.rlLoader).setOnClickListener { this.onLayoutClick(it) }
+        findViewById<RelativeLayout>(R.id.rlLoader).setOnClickListener { onLayoutClick(it) }
     }
 
     private fun onBackClick(view: View) {

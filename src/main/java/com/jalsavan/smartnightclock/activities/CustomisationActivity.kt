@@ -71,7 +71,7 @@ class CustomisationActivity : BaseActivity(), FontListener, View.OnClickListener
 
     private var digitalClockView: DateTimeView? = null
     private var edgeClockView: RotatedDateView? = null
-    private var isEdgeMode = false
+    private var isAdvancedGradient = false
     private var isFromEdgeClock = false
     private val TAG = "CustomisationActivity"
 
@@ -124,32 +124,31 @@ class CustomisationActivity : BaseActivity(), FontListener, View.OnClickListener
 
     private fun setupFontAdapter() {
         fontAdapter = FontAdapter(this, fontList, this)
-        rvFonts?.setAdapter(fontAdapter)
+        rvFonts.setAdapter(fontAdapter)
     }
 
     /**
      * Replaces the preview with a new DateTimeView, or a RotatedDateView when editing the edge
      * clock. The boolean is true when picked ARGB values are passed instead of resource ids.
      */
-    private fun drawDigitalClock(fontId: Int, colorId: Int, color1Id: Int, color2Id: Int, isSolidBackground: Boolean, selectedPosition: Int) {
+    private fun drawDigitalClock(fontId: Int, color: Int, startColor: Int, endColor: Int, advancedGradient: Boolean, selectedPosition: Int) {
         // Clearing first keeps a single clock in the container, even when one action calls this
         // several times in a row.
         if (rlDigitalClock.getParent() != null) {
             rlDigitalClock.removeAllViews()
         }
-        // The parameter shadows the field of the same name. Here isEdgeMode just records the flag
-        // passed in, and this.isSolidBackground is not changed.
-        isEdgeMode = isSolidBackground
+        // Only records the flag passed in; isSolidBackground is not changed.
+        isAdvancedGradient = advancedGradient
         if (isFromEdgeClock) {
             edgeClockView = RotatedDateView(
-                this, null, 0, colorId, fontId, R.dimen.largeSize, R.color.background_color,
-                color1Id, color2Id, getOrientationIndex(), isSolidBackground, selectedPosition
+                this, null, 0, color, fontId, R.dimen.largeSize, R.color.background_color,
+                startColor, endColor, getOrientationIndex(), advancedGradient, selectedPosition
             )
             rlDigitalClock.addView(edgeClockView)
         } else {
             digitalClockView = DateTimeView(
-                this, null, 0, colorId, fontId, R.dimen.largerSize, R.dimen.normalSize, R.color.background_color,
-                color1Id, color2Id, getOrientationIndex(), isSolidBackground, selectedPosition
+                this, null, 0, color, fontId, R.dimen.largerSize, R.dimen.normalSize, R.color.background_color,
+                startColor, endColor, getOrientationIndex(), advancedGradient, selectedPosition
             )
             rlDigitalClock.addView(digitalClockView)
         }
@@ -311,8 +310,8 @@ class CustomisationActivity : BaseActivity(), FontListener, View.OnClickListener
     }
 
     private fun setupEmptyView() {
-        rvFonts?.setEmptyView(emptyView)
-        rvFonts?.setEmptyData("No Fonts Found", false)
+        rvFonts.setEmptyView(emptyView)
+        rvFonts.setEmptyData("No Fonts Found", false)
     }
 
     /**
@@ -443,9 +442,9 @@ class CustomisationActivity : BaseActivity(), FontListener, View.OnClickListener
      * visible.
      */
     private fun showPanel(selectedBar: AppCompatImageView, selectedLayout: View) {
-        ivFontIconBar?.setVisibility(View.GONE)
-        ivColorWheelBar?.setVisibility(View.GONE)
-        ivPositionIconBar?.setVisibility(View.GONE)
+        ivFontIconBar.setVisibility(View.GONE)
+        ivColorWheelBar.setVisibility(View.GONE)
+        ivPositionIconBar.setVisibility(View.GONE)
 
         selectedBar.setVisibility(View.VISIBLE)
         fontLayout.setVisibility(View.GONE)
@@ -531,7 +530,7 @@ class CustomisationActivity : BaseActivity(), FontListener, View.OnClickListener
                 if (solidColor == 0) {
                     drawDigitalClock(fontId, colorId, gradientStartColor, gradientEndColor, false, selectedPosition)
                 } else {
-                    this.isSolidBackground = true
+                    isSolidBackground = true
                     drawDigitalClock(fontId, solidColor, gradientStartColor, gradientEndColor, true, selectedPosition)
                 }
             } else {

@@ -175,8 +175,8 @@ class EventActivity : BaseActivity(), EventListener, ActivityCallbacks {
     }
 
     private fun setupAds() {
-        val frameLayout: RelativeLayout = findViewById(R.id.rlAds)
-        AdHelper.loadBannerAd(this, frameLayout)
+        val adContainer: RelativeLayout = findViewById(R.id.rlAds)
+        AdHelper.loadBannerAd(this, adContainer)
         AdHelper.loadInterstitialAd(this)
     }
 
@@ -228,11 +228,10 @@ class EventActivity : BaseActivity(), EventListener, ActivityCallbacks {
             }
         }
         selectedEvents.add(eventModel)
-        val i = selectedCount + 1
-        selectedCount = i
+        selectedCount++
         // The select-all icon lights when the count reaches the list size. With 3 events, the
         // third selection makes the count 3.
-        if (i == lstEvents.size) {
+        if (selectedCount == lstEvents.size) {
             setSelectAllIcon(true)
         }
         updateSelectionUi(selectedCount)
@@ -241,7 +240,6 @@ class EventActivity : BaseActivity(), EventListener, ActivityCallbacks {
 
     @SuppressLint("SimpleDateFormat")
     private fun loadEventsFromDatabase(): List<EventModel> {
-        ArrayList<EventModel>()
         val lstEvents = ncDatabase.nightClockDao().getAllEvents().toMutableList()
         // Lists of zero or one event are returned as they are, since there is nothing to order.
         if (lstEvents.size > 1) {
@@ -261,9 +259,8 @@ class EventActivity : BaseActivity(), EventListener, ActivityCallbacks {
         // Kept equal to selectedEvents.size. When it reaches 0, updateSelectionUi leaves selection
         // mode.
         selectedCount--
-        val select = false
         // After any deselection, not every event is selected, so the icon is reset.
-        setSelectAllIcon(select)
+        setSelectAllIcon(false)
         updateSelectionUi(selectedCount)
         eventAdapter.notifyDataSetChanged()
     }
@@ -315,7 +312,6 @@ class EventActivity : BaseActivity(), EventListener, ActivityCallbacks {
             // registered in init.
             AdManager.notifyRefresh()
             clearSelection()
-            Unit
         }, null)
     }
 
@@ -348,8 +344,7 @@ class EventActivity : BaseActivity(), EventListener, ActivityCallbacks {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // A null database fails right away at creation rather than later inside a coroutine.
-        ncDatabase = NightClockDatabase.getInstance(this)!!
+        ncDatabase = NightClockDatabase.getInstance(this)
         init()
     }
 

@@ -86,7 +86,7 @@ class SettingActivity : BaseActivity(), ActivityCallbacks, View.OnClickListener 
             }
             R.id.rl5Min -> {
                 val selectedView = findViewById<RelativeLayout>(R.id.rl5Min)
-                selectReminderDays(selectedView)
+                selectTtsInterval(selectedView)
                 // Stored in minutes. initTtsSettings only recognises the five values written here,
                 // so a new option needs a matching branch there.
                 AppPref.getInstance().setValue("ttsTimeInterval", 5)
@@ -94,25 +94,25 @@ class SettingActivity : BaseActivity(), ActivityCallbacks, View.OnClickListener 
             }
             R.id.rl10Min -> {
                 val selectedView = findViewById<RelativeLayout>(R.id.rl10Min)
-                selectReminderDays(selectedView)
+                selectTtsInterval(selectedView)
                 AppPref.getInstance().setValue("ttsTimeInterval", 10)
 
             }
             R.id.rl15Min -> {
                 val selectedView = findViewById<RelativeLayout>(R.id.rl15Min)
-                selectReminderDays(selectedView)
+                selectTtsInterval(selectedView)
                 AppPref.getInstance().setValue("ttsTimeInterval", 15)
 
             }
             R.id.rl20Min -> {
                 val selectedView = findViewById<RelativeLayout>(R.id.rl20Min)
-                selectReminderDays(selectedView)
+                selectTtsInterval(selectedView)
                 AppPref.getInstance().setValue("ttsTimeInterval", 20)
 
             }
             R.id.rl30Min -> {
                 val selectedView = findViewById<RelativeLayout>(R.id.rl30Min)
-                selectReminderDays(selectedView)
+                selectTtsInterval(selectedView)
                 AppPref.getInstance().setValue("ttsTimeInterval", 30)
 
             }
@@ -204,7 +204,7 @@ class SettingActivity : BaseActivity(), ActivityCallbacks, View.OnClickListener 
      * Every option is reset before the chosen one is marked, so at most one interval looks
      * selected.
      */
-    private fun selectReminderDays(selectedView: RelativeLayout) {
+    private fun selectTtsInterval(selectedView: RelativeLayout) {
         // Reset all buttons to normal background
         findViewById<RelativeLayout>(R.id.rl5Min).setBackgroundResource(R.drawable.drawable_reminder_days_unselected_bg)
         findViewById<RelativeLayout>(R.id.rl10Min).setBackgroundResource(R.drawable.drawable_reminder_days_unselected_bg)
@@ -220,9 +220,7 @@ class SettingActivity : BaseActivity(), ActivityCallbacks, View.OnClickListener 
     private fun init() {
         findViewById<AppCompatImageView>(R.id.ivEnd)?.visibility = View.VISIBLE
         findViewById<AppCompatTextView>(R.id.tvTitle)?.text = getString(R.string.settings)
-        val resId = R.drawable.ic_back
-
-        findViewById<AppCompatImageView>(R.id.ivEnd)?.setImageResource(resId)
+        findViewById<AppCompatImageView>(R.id.ivEnd)?.setImageResource(R.drawable.ic_back)
 
         val adsRemoved: Boolean =
             AppPref.getInstance().getValue( "REMOVE_ADS_KEY", false)
@@ -349,23 +347,23 @@ class SettingActivity : BaseActivity(), ActivityCallbacks, View.OnClickListener 
         when (intervalMinutes) {
             5 -> {
                 val selectedView = findViewById<RelativeLayout>(R.id.rl5Min)
-                selectReminderDays(selectedView)
+                selectTtsInterval(selectedView)
             }
             10 -> {
                 val selectedView = findViewById<RelativeLayout>(R.id.rl10Min)
-                selectReminderDays(selectedView)
+                selectTtsInterval(selectedView)
             }
             15 -> {
                 val selectedView = findViewById<RelativeLayout>(R.id.rl15Min)
-                selectReminderDays(selectedView)
+                selectTtsInterval(selectedView)
             }
             20 -> {
                 val selectedView = findViewById<RelativeLayout>(R.id.rl20Min)
-                selectReminderDays(selectedView)
+                selectTtsInterval(selectedView)
             }
             30 -> {
                 val selectedView = findViewById<RelativeLayout>(R.id.rl30Min)
-                selectReminderDays(selectedView)
+                selectTtsInterval(selectedView)
             }
         }
     }

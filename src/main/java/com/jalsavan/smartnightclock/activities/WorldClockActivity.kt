@@ -51,11 +51,11 @@ class WorldClockActivity : BaseActivity(),ActivityCallbacks,SelectedCityListener
     private fun init() {
         setupToolbar()
         setupAds()
-        setupClock(R.font.semibold,0,R.color.light_pink,R.color.light_blue,fixedTextSize = false,backgroundAlpha = 0)
+        setupClock(R.font.semibold,0,R.color.light_pink,R.color.light_blue,advancedGradient = false,layoutMode = 0)
         setupEmptyView()
         loadSelectedCities()
         setClickListeners()
-        // When the ad callback runs, the stored cities are read again and a new adapter is bound.
+        // When a refresh is signalled, the stored cities are read again and a new adapter is bound.
         AdManager.addRefreshListener(this){
             loadSelectedCities()
         }
@@ -96,11 +96,11 @@ class WorldClockActivity : BaseActivity(),ActivityCallbacks,SelectedCityListener
 
     private fun setupClock(
         font: Int,
-        textColor: Int,
-        backgroundColor: Int,
-        fontColor: Int,
-        fixedTextSize: Boolean,
-        backgroundAlpha: Int
+        solidColor: Int,
+        gradientStartColor: Int,
+        gradientEndColor: Int,
+        advancedGradient: Boolean,
+        layoutMode: Int
     ) {
         // The container is emptied first, so only one DateTimeView is in it if this runs again.
         if (findViewById<RelativeLayout>(R.id.rlClock).parent != null) findViewById<RelativeLayout>(
@@ -108,16 +108,16 @@ class WorldClockActivity : BaseActivity(),ActivityCallbacks,SelectedCityListener
         ).removeAllViews()
         clockView = DateTimeView(
             this, null, 0,
-            textColor,
+            solidColor,
             font,
             R.dimen.largerSize,
             R.dimen.normalSize,
             R.color.transparent,
-            backgroundColor,
-            fontColor,
+            gradientStartColor,
+            gradientEndColor,
             1,
-            fixedTextSize,
-            backgroundAlpha
+            advancedGradient,
+            layoutMode
         )
         findViewById<RelativeLayout>(R.id.rlClock).addView(clockView)
     }

@@ -15,6 +15,7 @@ import android.os.Handler
 import android.os.IBinder
 import android.speech.tts.TextToSpeech
 import androidx.core.app.NotificationCompat
+import androidx.core.content.ContextCompat
 import com.common.module.storage.AppPref
 import com.jalsavan.smartnightclock.R
 import com.jalsavan.smartnightclock.activities.OverlayClockActivity
@@ -129,13 +130,13 @@ class ForegroundService : Service(), ScreenStateListener, MinuteTickListener {
 
     private fun registerScreenReceiver() {
         screenReceiver = ScreenReceiver()
-        val coreReceiverIntentFilter = IntentFilter().apply {
+        val screenFilter = IntentFilter().apply {
             addAction(Intent.ACTION_SCREEN_ON)
             addAction(Intent.ACTION_SCREEN_OFF)
             priority = 100
         }
         screenReceiver!!.setListener(this)
-        registerReceiver(screenReceiver, coreReceiverIntentFilter)
+        registerReceiver(screenReceiver, screenFilter)
     }
 
     private fun registerTimeTickReceiver() {
@@ -147,10 +148,10 @@ class ForegroundService : Service(), ScreenStateListener, MinuteTickListener {
     private fun setupNotification() {
         // The package name is both the channel id and the builder's channel, so the two must stay
         // equal.
-        val id = packageName
+        val channelId = packageName
         manager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            notificationChannel = NotificationChannel(id, getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW).apply {
+            notificationChannel = NotificationChannel(channelId, getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW).apply {
                 description = getString(R.string.scheduled_notification)
                 enableLights(true)
                 setSound(null, null)
@@ -166,12 +167,12 @@ class ForegroundService : Service(), ScreenStateListener, MinuteTickListener {
         // Not one-shot, so every tap on the ongoing notification opens the app.
         val pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE)
 
-        builder = NotificationCompat.Builder(this, id).apply {
+        builder = NotificationCompat.Builder(this, channelId).apply {
             setSmallIcon(R.drawable.ic_notification_icon)
             setVibrate(longArrayOf(0))
-            setPriority(0)
-            setColor(androidx.core.content.ContextCompat.getColor(this@ForegroundService, R.color.colorAccent))
-            setVisibility(-0x1)
+            setPriority(NotificationCompat.PRIORITY_DEFAULT)
+            setColor(ContextCompat.getColor(this@ForegroundService, R.color.colorAccent))
+            setVisibility(NotificationCompat.VISIBILITY_SECRET)
             setStyle(NotificationCompat.BigTextStyle())
             setWhen(0)
             setAutoCancel(true)

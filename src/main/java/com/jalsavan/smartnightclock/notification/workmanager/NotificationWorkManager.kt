@@ -16,7 +16,7 @@ class NotificationWorkManager(val context: Context, params: WorkerParameters) :
      */
     override fun doWork(): Result {
         val channelId = context.packageName + "ANDROID"
-        val pendingIntent = NetworkHelper.getNotificationIntent(context)
+        val notificationIntent = NetworkHelper.getNotificationIntent(context)
         val title = context.resources.getString(R.string.app_name)
         val body = context.resources.getString(R.string.notification_description)
         NetworkHelper.showNotification(
@@ -25,7 +25,7 @@ class NotificationWorkManager(val context: Context, params: WorkerParameters) :
             (applicationContext as BaseApplication).generateRandomId(),
             title,
             body,
-            pendingIntent
+            notificationIntent
         )
         return Result.success()
     }

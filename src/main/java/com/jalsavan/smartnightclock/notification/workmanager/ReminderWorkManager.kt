@@ -12,7 +12,6 @@ import com.jalsavan.smartnightclock.datalayers.database.NightClockDatabase
 import utils.AppUtils
 import utils.NetworkHelper
 import logging.Logger
-import java.util.ArrayList
 import java.util.Calendar
 
 /**
@@ -22,22 +21,19 @@ import java.util.Calendar
 class ReminderWorkManager(context: Context, params: WorkerParameters) : Worker(context, params) {
     var context: Context? = null
     private val lstTagFromWork: MutableList<String> = ArrayList()
-    /**
-     * Throws while the worker is being constructed if no database instance is returned.
-     */
-    private val database = NightClockDatabase.getInstance(context)!!
+    private val database = NightClockDatabase.getInstance(context)
     private fun showNotification(title: String) {
         val intentNotification = Intent(context, EventActivity::class.java)
         intentNotification.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         intentNotification.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
         intentNotification.putExtra(AppUtils.getNotificationExtraKey(), true)
         val notificationId = (applicationContext as BaseApplication).generateRandomId()
-        val channelName = context!!.resources.getString(R.string.app_name)
+        val appName = context!!.resources.getString(R.string.app_name)
         NetworkHelper.showNotification(
             context!!,
             "REMINDER",
             notificationId,
-            channelName,
+            appName,
             title,
             intentNotification
         )
@@ -48,26 +44,26 @@ class ReminderWorkManager(context: Context, params: WorkerParameters) : Worker(c
 
     private fun showNotificationForDaily(
         id: Int,
-        repeatWhat: String,
+        repeatDays: String,
         eventTitle: String,
         timeInMillis: String
     ) {
         var daysToAddInCalendar = 0
 
         //1,d,2week,3m,4y
-        val getEventDateFromDB = Calendar.getInstance()
+        val eventDate = Calendar.getInstance()
         // The stored time is an epoch-millisecond string; a non-numeric value throws
         // NumberFormatException.
-        getEventDateFromDB.timeInMillis = timeInMillis.toLong()
+        eventDate.timeInMillis = timeInMillis.toLong()
         // A stored date left in the past by a run that did not happen (device off, work deferred)
         // moves on a week at a time, keeping its weekday, until it is today or later.
         val startOfToday = startOfToday()
-        while (getEventDateFromDB.before(startOfToday)) getEventDateFromDB.add(Calendar.WEEK_OF_YEAR, 1)
-        val weekDay = getEventDateFromDB[Calendar.DAY_OF_WEEK]
+        while (eventDate.before(startOfToday)) eventDate.add(Calendar.WEEK_OF_YEAR, 1)
+        val weekDay = eventDate[Calendar.DAY_OF_WEEK]
         val calendarForNow = Calendar.getInstance()
-        val dateFromDB = getEventDateFromDB[Calendar.DAY_OF_MONTH]
-        val monthFromDB = getEventDateFromDB[Calendar.MONTH]
-        val yearFromDB = getEventDateFromDB[Calendar.YEAR]
+        val dateFromDB = eventDate[Calendar.DAY_OF_MONTH]
+        val monthFromDB = eventDate[Calendar.MONTH]
+        val yearFromDB = eventDate[Calendar.YEAR]
         val currentDate = calendarForNow[Calendar.DAY_OF_MONTH]
         val currentMonth = calendarForNow[Calendar.MONTH]
         val currentYear = calendarForNow[Calendar.YEAR]
@@ -79,48 +75,48 @@ class ReminderWorkManager(context: Context, params: WorkerParameters) : Worker(c
             // Since DAY_OF_WEEK runs 1..7, repeatDays[weekDay] is the day after the event. For
             // example, on a Wednesday (weekDay 4) with "0100010", the scan stops at index 5
             // (Friday), which adds 2 days. With no '1' set, both loops together add 7.
-            val repeatDays = repeatWhat.toCharArray()
+            val dayFlags = repeatDays.toCharArray()
             // Count the days up to the next enabled weekday, wrapping to the start of the week
-            var flag = true
+            var noDayLeftThisWeek = true
             for (i in weekDay until 7) {
-                Logger.log("arrayExample", repeatDays[i].toString())
+                Logger.log("arrayExample", dayFlags[i].toString())
                 daysToAddInCalendar++
-                if (repeatDays[i].toString() == "1") {
-                    flag = false
+                if (dayFlags[i].toString() == "1") {
+                    noDayLeftThisWeek = false
                     break
                 }
             }
-            if (flag) {
+            if (noDayLeftThisWeek) {
                 for (i in 0 until weekDay) {
-                    Logger.log("arrayExample", repeatDays[i].toString())
+                    Logger.log("arrayExample", dayFlags[i].toString())
                     daysToAddInCalendar++
-                    if (repeatDays[i].toString() == "1") {
+                    if (dayFlags[i].toString() == "1") {
                         break
                     }
                 }
             }
             // Only the date moves; the time of day is kept.
-            getEventDateFromDB.add(Calendar.DAY_OF_MONTH, daysToAddInCalendar)
-            database.nightClockDao().changeEventDate(id, getEventDateFromDB.timeInMillis.toString())
+            eventDate.add(Calendar.DAY_OF_MONTH, daysToAddInCalendar)
+            database.nightClockDao().changeEventDate(id, eventDate.timeInMillis.toString())
         }
     }
 
     private fun showNotificationForTimePeriod(
-        repeatWhat: Int,
+        repeatPeriod: Int,
         id: Int,
         eventTitle: String,
         timeInMillis: String
     ) {
-        val getEventDateFromDB = Calendar.getInstance()
-        getEventDateFromDB.timeInMillis = timeInMillis.toLong()
+        val eventDate = Calendar.getInstance()
+        eventDate.timeInMillis = timeInMillis.toLong()
         // A stored date left in the past by a run that did not happen (device off, work deferred)
         // moves on by its period until it is today or later.
         val startOfToday = startOfToday()
-        while (getEventDateFromDB.before(startOfToday)) getEventDateFromDB.add(when (repeatWhat) { 2 -> Calendar.WEEK_OF_YEAR; 3 -> Calendar.MONTH; else -> Calendar.YEAR }, 1)
+        while (eventDate.before(startOfToday)) eventDate.add(when (repeatPeriod) { 2 -> Calendar.WEEK_OF_YEAR; 3 -> Calendar.MONTH; else -> Calendar.YEAR }, 1)
         val calendarForNow = Calendar.getInstance()
-        val dateFromDB = getEventDateFromDB[Calendar.DAY_OF_MONTH]
-        val monthFromDB = getEventDateFromDB[Calendar.MONTH]
-        val yearFromDB = getEventDateFromDB[Calendar.YEAR]
+        val dateFromDB = eventDate[Calendar.DAY_OF_MONTH]
+        val monthFromDB = eventDate[Calendar.MONTH]
+        val yearFromDB = eventDate[Calendar.YEAR]
         val currentDate = calendarForNow[Calendar.DAY_OF_MONTH]
         val currentMonth = calendarForNow[Calendar.MONTH]
         val currentYear = calendarForNow[Calendar.YEAR]
@@ -128,26 +124,26 @@ class ReminderWorkManager(context: Context, params: WorkerParameters) : Worker(c
             showNotification(eventTitle)
             // 2 is weekly, 3 monthly and 4 yearly. Calendar.add clamps to month end, so 31 January
             // plus one month gives 28 or 29 February. Any other value stores the date unchanged.
-            when (repeatWhat) {
+            when (repeatPeriod) {
                 2 -> {
-                    getEventDateFromDB.add(Calendar.DAY_OF_MONTH, 7)
+                    eventDate.add(Calendar.DAY_OF_MONTH, 7)
                 }
                 3 -> {
-                    getEventDateFromDB.add(Calendar.MONTH, 1)
+                    eventDate.add(Calendar.MONTH, 1)
                 }
                 4 -> {
-                    getEventDateFromDB.add(Calendar.YEAR, 1)
+                    eventDate.add(Calendar.YEAR, 1)
                 }
             }
-            database.nightClockDao().changeEventDate(id, getEventDateFromDB.timeInMillis.toString())
+            database.nightClockDao().changeEventDate(id, eventDate.timeInMillis.toString())
         }
     }
 
     override fun doWork(): Result {
         context = applicationContext
         // Matching tags contain "event_id" and must equal the event's notificationId exactly.
-        for (newtag in this.tags) {
-            lstTagFromWork.add(newtag)
+        for (tag in tags) {
+            lstTagFromWork.add(tag)
         }
         val eventModelList: List<EventModel> = database.nightClockDao().getAllEvents()
 
@@ -155,8 +151,7 @@ class ReminderWorkManager(context: Context, params: WorkerParameters) : Worker(c
             if (tagFromThisWork.contains("event_id")) {
                 for (event in eventModelList) {
                     if (tagFromThisWork == event.notificationId) {
-                        val repeatWhat = event.repeat
-                        when (repeatWhat) {
+                        when (event.repeat) {
                             // The non-null assertions throw if a matched event lacks an id, repeat
                             // days, a title or a time.
                             1 -> showNotificationForDaily(

@@ -15,7 +15,6 @@ import com.jalsavan.smartnightclock.datalayers.database.NightClockDatabase
 import utils.AppUtils
 import utils.NetworkHelper
 import logging.Logger
-import java.util.ArrayList
 import java.util.concurrent.TimeUnit
 
 /**
@@ -25,7 +24,7 @@ import java.util.concurrent.TimeUnit
 class ReminderWorkStart(val context: Context, params: WorkerParameters) :
     Worker(context, params) {
     private val lstTagFromWork: MutableList<String> = ArrayList()
-    private val database = NightClockDatabase.getInstance(context)!!
+    private val database = NightClockDatabase.getInstance(context)
 
     private fun showNotificationForEvent(title: String) {
         val intentNotification = Intent(context, EventActivity::class.java)
@@ -33,12 +32,12 @@ class ReminderWorkStart(val context: Context, params: WorkerParameters) :
         intentNotification.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
         intentNotification.putExtra(AppUtils.getNotificationExtraKey(), true)
         val notificationId = (applicationContext as BaseApplication).generateRandomId()
-        val channelName = context.resources.getString(R.string.app_name)
+        val appName = context.resources.getString(R.string.app_name)
         NetworkHelper.showNotification(
             context,
             "REMINDER",
             notificationId,
-            channelName,
+            appName,
             title,
             intentNotification
         )
@@ -49,8 +48,8 @@ class ReminderWorkStart(val context: Context, params: WorkerParameters) :
             "doWork",
             "CALLED"
         )
-        for (newtag in this.tags) {
-            lstTagFromWork.add(newtag)
+        for (tag in tags) {
+            lstTagFromWork.add(tag)
         }
         val eventModelList: List<EventModel> = database.nightClockDao().getAllEvents()
         for (tagFromThisWork in lstTagFromWork) {

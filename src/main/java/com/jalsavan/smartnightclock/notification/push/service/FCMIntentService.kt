@@ -13,12 +13,12 @@ import java.util.Random
 class FCMIntentService : FirebaseMessagingService() {
     private var notificationId = 0
     private var channelId: String? = null
-    private fun sendOtherNotification(message: RemoteMessage) {
+    private fun showPushNotification(message: RemoteMessage) {
         // Messages without a notification payload, such as data-only messages, are dropped here.
-        val notificationBody = message.notification ?: return
-        val title = notificationBody.title
-        val body = notificationBody.body
-        val mainActivityIntent = Intent(applicationContext, SplashActivity::class.java)
+        val notification = message.notification ?: return
+        val title = notification.title
+        val body = notification.body
+        val splashIntent = Intent(applicationContext, SplashActivity::class.java)
         // Starts as true, so the splash intent is still used if the foreground check throws.
         var isAppForeground = true
         try {
@@ -30,12 +30,12 @@ class FCMIntentService : FirebaseMessagingService() {
         } catch (e: NoClassDefFoundError) {
             e.printStackTrace()
         }
-        var existingWallpaperIntent: Intent? = null
+        var foregroundIntent: Intent? = null
         if (isAppForeground) {
-            existingWallpaperIntent = mainActivityIntent
+            foregroundIntent = splashIntent
         }
         // In the background an empty Intent is passed instead of the splash intent.
-        val intentBroadCast: Intent = existingWallpaperIntent ?: Intent()
+        val notificationIntent: Intent = foregroundIntent ?: Intent()
         // Push notifications are never shown once REMOVE_ADS_KEY is true.
         val isRemoveAds = AppPref.getInstance().sharedPreferences.getBoolean(
             "REMOVE_ADS_KEY", false)
@@ -47,25 +47,25 @@ class FCMIntentService : FirebaseMessagingService() {
                     notificationId,
                     title,
                     body,
-                    intentBroadCast
+                    notificationIntent
                 )
             }
         }
     }
 
     override fun onMessageReceived(message: RemoteMessage) {
-        // Set before sendOtherNotification, which skips posting while channelId is null.
+        // Set before showPushNotification, which skips posting while channelId is null.
         channelId = packageName + "PUSH"
         // Seconds since epoch, wrapped by Int.MAX_VALUE; e.g. 1700000000123 ms gives id
         // 1700000000, so messages a second apart get distinct ids.
         notificationId = try {
             (Date().time / 1000L % Int.MAX_VALUE).toInt()
-        } catch (ex: java.lang.Exception) {
+        } catch (ex: Exception) {
             ex.printStackTrace()
             // Fallback id lies in 10..9008.
             Random().nextInt(8999) + 10
         }
-        sendOtherNotification(message)
+        showPushNotification(message)
     }
 
     override fun onNewToken(mToken: String) {

@@ -71,7 +71,6 @@ class CustomisationActivity : BaseActivity(), FontListener, View.OnClickListener
 
     private var digitalClockView: DateTimeView? = null
     private var edgeClockView: RotatedDateView? = null
-    private var isAdvancedGradient = false
     private var isFromEdgeClock = false
     private val TAG = "CustomisationActivity"
 
@@ -137,8 +136,6 @@ class CustomisationActivity : BaseActivity(), FontListener, View.OnClickListener
         if (rlDigitalClock.getParent() != null) {
             rlDigitalClock.removeAllViews()
         }
-        // Only records the flag passed in; isSolidBackground is not changed.
-        isAdvancedGradient = advancedGradient
         if (isFromEdgeClock) {
             edgeClockView = RotatedDateView(
                 this, null, 0, color, fontId, R.dimen.largeSize, R.color.background_color,
